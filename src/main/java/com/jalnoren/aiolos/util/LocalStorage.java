@@ -1,0 +1,128 @@
+package com.jalnoren.aiolos.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jalnoren.aiolos.AiolosCore;
+import com.jalnoren.aiolos.data.persistent.SpPersistentFactory;
+import com.jalnoren.aiolos.interfaces.IAiolosLocalPersistent;
+
+/**
+ * Static facade over one preferences store. String values are encoded on write and decoded on
+ * read. Ints, longs and booleans are stored as they are.
+ */
+public class LocalStorage {
+    private static IAiolosLocalPersistent getPersistent() {
+        return persistent;
+    }
+
+    /**
+     * Created once at class load and shared by every caller. It is never reassigned.
+     */
+    private static IAiolosLocalPersistent persistent = new SpPersistentFactory().createPersistent("jalnoren_aiolos");
+
+
+    // -------------------------------------------------------------------------------------------------------------------
+
+    public static void putString2(String key, String value) {
+        // An empty value is ignored rather than stored, so remove2 is the only way to clear a key.
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
+            return;
+        }
+        // The context comes from the core singleton. If it is null, the write below is skipped.
+        Context context = AiolosCore.getInstance().getContext();
+        putStringWithContext(context, key, value);
+    }
+
+    public static void remove2(String key) {
+        getPersistent().remove(key);
+    }
+
+    public static String getString2(String key, String defValue) {
+        if (TextUtils.isEmpty(key)) {
+            return defValue;
+        }
+        return getStringWithContext(AiolosCore.getInstance().getContext(), key, defValue);
+    }
+
+    public static void putStringWithContext(Context context, String key, String value) {
+        // The context is only checked for null. Reads and writes always go to the shared store.
+        if (context == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
+            return;
+        }
+
+        String encode = ValueCodec.encode(value);
+        getPersistent().putString(key, encode);
+    }
+
+    public static String getStringWithContext(Context context, String key, String defValue) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return defValue;
+        }
+        // When the key is absent, the default is also passed through decode before it is returned.
+        String str = getPersistent().getString(key, defValue);
+        return ValueCodec.decode(str);
+    }
+
+    public static int getIntWithContext(Context context, String key, int defValue) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return defValue;
+        }
+        int result = getPersistent().getInt(key, defValue);
+        return result;
+    }
+
+    /**
+     * The third argument is the value that gets stored.
+     */
+    public static void putIntWithContext(Context context, String key, int defValue) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return;
+        }
+        getPersistent().putInt(key, defValue);
+    }
+
+    public static long getLong2(String key, long defValue) {
+        if (TextUtils.isEmpty(key)) {
+            return defValue;
+        }
+        return getLongWithContext(AiolosCore.getInstance().getContext(), key, defValue);
+    }
+
+    public static void putLong2(String key, long dataValue) {
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        putLongWithContext(AiolosCore.getInstance().getContext(), key, dataValue);
+    }
+
+    public static long getLongWithContext(Context context, String key, long defValue) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return defValue;
+        }
+        long result = getPersistent().getLong(key, defValue);
+        return result;
+    }
+
+    public static void putLongWithContext(Context context, String key, long defValue) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return;
+        }
+        getPersistent().putLong(key, defValue);
+    }
+
+    public static void putBoolean2(Context context, String key, Boolean defValue) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return;
+        }
+        getPersistent().putBoolean(key, defValue);
+    }
+
+    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return defValue;
+        }
+        boolean result = getPersistent().getBoolean(key, defValue);
+        return result;
+    }
+}

@@ -1,0 +1,27 @@
+package com.jalnoren.plugin.audioplay.logic;
+
+import com.ralbetec.android.audioplayer.pojo.PlayableSound;
+
+/**
+ * 播放器回调接口
+ */
+public interface PlayerCallback {
+    void onPlayStarted();
+
+    /**
+     * Reports the selection by index; onSoundChanged reports the sound object itself.
+     */
+    void onSoundSelected(int index);
+
+    void onProgressChanged(int currentPosition, int totalDuration);
+
+    void onLoadingChanged(boolean loading);
+
+    void onPlayFinished();
+
+    void onPlayError(int errorCode);
+
+    void onPlaying();
+
+    void onSoundChanged(PlayableSound sound);
+}
