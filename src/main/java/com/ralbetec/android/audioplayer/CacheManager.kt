@@ -139,17 +139,17 @@ object CacheManager {
     }
 
 
-    val lastUniqueKey: Flow<PlaylistUniqueKey> get() = lastRecordManager.lastUniqueKey
+    val lastUniqueKey: Flow<PlaylistUniqueKey?>? get() = lastRecordManager.getLastUniqueKey()
     fun setLastUniqueKey(uniqueKey: PlaylistUniqueKey) {
         lastRecordManager.setLastUniqueKey(uniqueKey)
     }
 
-    val lastPlayableSound: Flow<PlayableSound> get() = lastRecordManager.lastPlayableSound
+    val lastPlayableSound: Flow<PlayableSound?>? get() = lastRecordManager.getLastPlayableSound()
     fun setLastPlayableSound(sound: PlayableSound) {
         lastRecordManager.setLastPlayableSound(sound)
     }
 
-    val lastPlaylist: Flow<List<PlayableSound>> get() = lastRecordManager.lastPlaylist
+    val lastPlaylist: Flow<List<PlayableSound>?>? get() = lastRecordManager.getLastPlaylist()
     fun setLastPlaylist(list: List<PlayableSound>) {
         lastRecordManager.setLastPlaylist(list)
     }

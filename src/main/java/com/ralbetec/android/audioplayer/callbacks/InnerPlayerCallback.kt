@@ -16,7 +16,7 @@ interface InnerPlayerCallback {
      * errType takes one of the ERROR_TYPE_* values below. It shares the errType range with
      * OnErrorCallback.TYPE_BY_PLAY_INTERCEPTOR, so all of these values must stay distinct.
      */
-    fun onError(sound: PlayableSound, errType: Int, message: String)
+    fun onError(sound: PlayableSound?, errType: Int, message: String?)
 
     /**
      * 更新播放速率

@@ -11,7 +11,7 @@ import com.ralbetec.android.audioplayer.pojo.PlayableSound
  * [InnerPlayerCallback.ERROR_TYPE_UNEXPECTED] 未知错误，[err] 会给出详细的描述
  */
 interface OnErrorCallback {
-    fun onError(sound: PlayableSound, errType: Int, err: String)
+    fun onError(sound: PlayableSound?, errType: Int, err: String)
 
     companion object {
         // This value lies outside the 1, 2 and 10 used by InnerPlayerCallback, so a single errType

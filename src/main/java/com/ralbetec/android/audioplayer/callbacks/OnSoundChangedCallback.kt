@@ -7,5 +7,5 @@ interface OnSoundChangedCallback {
      * Reports a change of the current sound. Registered under a string key with
      * addPlayerSoundChangedCallback.
      */
-    fun onSoundChanged(sound: PlayableSound)
+    fun onSoundChanged(sound: PlayableSound?)
 }

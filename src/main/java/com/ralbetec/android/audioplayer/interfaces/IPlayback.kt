@@ -22,7 +22,7 @@ interface IPlayback {
     /**
      * 设置播放器的内部回调
      */
-    fun setInnerPlayerCallback(callback: InnerPlayerCallback)
+    fun setInnerPlayerCallback(callback: InnerPlayerCallback?)
 
     /**
      * @return 播放的进度

@@ -20,14 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 interface IPlayerService {
     /**
-     * 设置是否手动跳过片尾
-     */
-    fun setSkipTitle(skipTitle: Boolean)
-
-    /**
      * 播放器是否手动跳过片尾
      */
-    fun isSkipTitle(): Boolean
+    var isSkipTitle: Boolean
 
     /**
      * 设置播放模式
@@ -118,10 +113,9 @@ interface IPlayerService {
     fun isPlaying(): Boolean
 
     /**
-     * Exposed here as a property, while IPlayback offers the same reading as
-     * getCurrentStreamPosition().
+     * The same reading as IPlayback.getCurrentStreamPosition().
      */
-    val currentStreamPosition: Long
+    fun getCurrentStreamPosition(): Long
 
     /**
      * 跳到下一首

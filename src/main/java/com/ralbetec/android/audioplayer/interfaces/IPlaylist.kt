@@ -57,9 +57,7 @@ interface IPlaylist {
     fun updatePlayingSound(sound: PlayableSound): PlayableSound?
 
     @PlayMode
-    fun getPlayMode(): Int
-
-    fun setPlayMode(@PlayMode playMode: Int)
+    var playMode: Int
     fun getPlaylist(): CopyOnWriteArrayList<PlayableSound>
     fun isPlayingPlaylist(uniqueKey: PlaylistUniqueKey): Boolean
     fun getPlaylistUniqueKey(): PlaylistUniqueKey

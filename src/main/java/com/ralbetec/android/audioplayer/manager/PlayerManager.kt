@@ -57,7 +57,7 @@ object PlayerManager {
             // If the binder is some other type, playerService keeps its old value, but the flag is
             // still set and the callbacks below still fire.
             if (iBinder is PlayerService.PlayerBinder) {
-                playerService = iBinder.service
+                playerService = iBinder.getService()
             }
             // The set is never cleared, so each later onServiceConnected runs the same callbacks
             // again.
@@ -250,7 +250,7 @@ object PlayerManager {
      */
     fun setPlayMode(@IPlaylist.PlayMode mode: Int) {
         playerService?.apply {
-            this.playMode = mode
+            this.setPlayMode(mode)
         }
     }
 
@@ -260,14 +260,14 @@ object PlayerManager {
     @IPlaylist.PlayMode
     fun getPlayMode(): Int {
         // 4 is returned only when no service is connected.
-        return playerService?.playMode ?: 4
+        return playerService?.getPlayMode() ?: 4
     }
 
     /**
      * 设置播放速率
      */
     fun setPlaybackSpeed(playbackSpeed: Float) {
-        playerService?.playbackSpeed = playbackSpeed
+        playerService?.setPlaybackSpeed(playbackSpeed)
     }
 
     /**
@@ -275,7 +275,7 @@ object PlayerManager {
      */
     fun getPlaybackSpeed(): Float {
         // 1f, normal speed, is returned only when no service is connected.
-        return playerService?.playbackSpeed ?: 1f
+        return playerService?.getPlaybackSpeed() ?: 1f
     }
 
     /**
@@ -289,14 +289,14 @@ object PlayerManager {
      * 设置是否跳过片头
      */
     fun setSkipTitle(value: Boolean) {
-        playerService?.setSkipTitle(value)
+        playerService?.isSkipTitle = value
     }
 
     /**
      * 是否跳过片头
      */
     fun isSkipTitle(): Boolean {
-        return playerService?.isSkipTitle() ?: false
+        return playerService?.isSkipTitle ?: false
     }
 
     /**

@@ -433,7 +433,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
         fun collapseStatusBar() {
             val service = getService() ?: return
             try {
-                val statusBarService = service.getSystemService("statusbar")
+                val statusBarService = service.getSystemService("statusbar") ?: return
                 val statusbarManager: Class<*> = statusBarService.javaClass
                 val collapse: Method // the method name differs by API level
                 if (Build.VERSION.SDK_INT <= 16) {

@@ -94,19 +94,19 @@ class PlayerService : Service(), IPlayerService {
     private var becomingNoisyManager: AudioBecomingNoisyManager? = null
 
     @IPlaylist.PlayMode
-    override fun getPlayMode() = iPlaylist?.getPlayMode() ?: 4
+    override fun getPlayMode() = iPlaylist?.playMode ?: 4
     override fun setPlayMode(@IPlaylist.PlayMode mode: Int) {
-        iPlaylist?.setPlayMode(mode)
+        iPlaylist?.playMode = mode
     }
 
-    override fun getPlaybackSpeed() = getExecPlayer()?.getPlaybackSpeed() ?: 1f
+    override fun getPlaybackSpeed() = getExecPlayer()?.playbackSpeed ?: 1f
     override fun setPlaybackSpeed(speed: Float) {
-        getExecPlayer()?.setPlaybackSpeed(speed)
+        getExecPlayer()?.playbackSpeed = speed
     }
 
-    override fun getVolumeMultiplier() = getExecPlayer()?.getVolumeMultiplier() ?: 1f
+    override fun getVolumeMultiplier() = getExecPlayer()?.volumeMultiplier ?: 1f
     override fun setVolumeMultiplier(volumeMultiplier: Float) {
-        getExecPlayer()?.setVolumeMultiplier(volumeMultiplier)
+        getExecPlayer()?.volumeMultiplier = volumeMultiplier
     }
 
     override fun isPlaying() = getExecPlayer()?.isPlaying() ?: false
@@ -345,7 +345,7 @@ class PlayerService : Service(), IPlayerService {
 
         //有播放地址时直接准备
         if (!sound.sourcePath.isNullOrBlank()) {
-            getExecPlayer()?.setSkipTitle(isSkipTitle)
+            getExecPlayer()?.isSkipTitle = isSkipTitle
             getExecPlayer()?.prepare(updatePlayingSoundResultData)
         }
     }
@@ -363,7 +363,7 @@ class PlayerService : Service(), IPlayerService {
             // Without audio focus, the sound stays current with its source filled in, but playback
             // does not start.
             if (tryToGetAudioFocus()) {
-                getExecPlayer()?.setSkipTitle(isSkipTitle)
+                getExecPlayer()?.isSkipTitle = isSkipTitle
                 getExecPlayer()?.prepareAndPlay(updatePlayingSoundResultData)
             }
         }
@@ -484,7 +484,7 @@ class PlayerService : Service(), IPlayerService {
         StatusCallbackManager.removePlayerStreamProgressCallback(key)
     }
 
-    override fun addPlayerErrorCallback(key: String, callback: OnErrorCallback) {
+    override fun addPlayerErrorCallback(key: String, callback: OnErrorCallback?) {
         StatusCallbackManager.addPlayerErrorCallback(key, callback)
     }
 

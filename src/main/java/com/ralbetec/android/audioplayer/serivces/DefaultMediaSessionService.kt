@@ -45,7 +45,7 @@ class DefaultMediaSessionService : MediaBrowserServiceCompat(), IMediaBrowserSer
         .build()
     }
     private val iPlayerService by lazy {
-        PlayerService.getPlayerService()
+        PlayerService.playerService as PlayerService?
     }
 
     override fun onCreate() {
