@@ -4,7 +4,7 @@ import android.content.Context
 import com.jalnoren.base.AppModule
 import com.jalnoren.base.constants.AppModuleName
 import com.jalnoren.plugin.audioplay.activity.AudioPlayActivity
-import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.INSTANCE as AudioPlayAnalytics
 import com.jalnoren.plugin.audioplay.logic.AudioPlayController
 import com.jalnoren.plugin.audioplay.logic.AudioPlayStatus
 import com.jalnoren.plugins.interfaces.IAudioPlay

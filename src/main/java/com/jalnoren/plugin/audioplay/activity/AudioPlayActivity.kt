@@ -7,7 +7,7 @@ import android.view.View
 import com.jalnoren.app.App
 import com.jalnoren.base.BaseAppActivity
 import com.jalnoren.plugin.audioplay.R
-import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.INSTANCE as AudioPlayAnalytics
 import com.jalnoren.plugin.audioplay.databinding.AudioplayActivityAudioPlayBinding
 import com.jalnoren.plugin.audioplay.logic.AudioListDataLogic
 import com.jalnoren.plugin.audioplay.logic.AudioPlayStatus
@@ -55,7 +55,7 @@ class AudioPlayActivity : BaseAppActivity() {
             // Only RESULT_OK, set by the back icon and by onBackPressed, triggers the
             // welcome-audio exit handling.
             if (requestCode == 15001 && resultCode == Activity.RESULT_OK) {
-                WelcomeAudioExitHelper.onAudioExit()
+                WelcomeAudioExitHelper.postExitCallback()
             }
         }
     }
@@ -121,7 +121,7 @@ class AudioPlayActivity : BaseAppActivity() {
         // onResume starts.
         playerController?.refreshEnabled()
         mBinding.chantView.pausePlayback()
-        mBinding.chantView.releasePlayback()
+        mBinding.chantView.setSuspended()
         TimerPao.stopTime()
         SoundUtil.get().releaseEffect()
         AiolosAnalysisManager.getInstance().endEvent("IBD3D5C0C_CF34_535F_EDF1_72BE3F370AD5")
@@ -132,10 +132,10 @@ class AudioPlayActivity : BaseAppActivity() {
         // A still-active player is stopped before reset, so resumePlayback starts from a fresh
         // state.
         if (playerController?.isActive() == true) {
-            mBinding.chantView.stopPlayback()
+            mBinding.chantView.pausePlayback()
         }
         playerController?.reset()
-        mBinding.chantView.resumePlayback()
+        mBinding.chantView.resumeFromSuspend()
         TimerPao.startTime()
         AiolosAnalysisManager.getInstance().startEvent("IBD3D5C0C_CF34_535F_EDF1_72BE3F370AD5")
     }
@@ -153,7 +153,7 @@ class AudioPlayActivity : BaseAppActivity() {
         val targetMarginStart = max(12, LayoutUtil.float2Int(left / AutoLayout.getUnitSize()))
         LayoutUtil.adapterView4RL(mBinding.backIv, 0f, 0f, targetMarginStart, 8f, 0f, 0f)
 
-        mBinding.chantView.updateNotchInset(left, top, right, bottom)
+        mBinding.chantView.updateLayoutWidths(left, top, right, bottom)
     }
 
     private fun loadAlbum() {
@@ -164,7 +164,7 @@ class AudioPlayActivity : BaseAppActivity() {
             mBinding.errorLl.visibility = View.VISIBLE
             return
         }
-        mBinding.chantView.showLoading()
+        mBinding.chantView.refreshOperation()
         // The banner is shown only after a successful load, keyed by this.toString(), the same key
         // onDestroy uses to remove it.
         albumController?.loadAlbumAudioList(albumId, {

@@ -159,7 +159,7 @@ class AudioPlayAdapter : BaseAdapter<AlbumAudioBean>(R.layout.audioplay_vh_audio
 
         //时间
         val durationTv = holder.getView(R.id.durationTv) as TextView?
-        durationTv?.text = TimeFormatUtil.formatTime(audioBean.duration).toString()
+        durationTv?.text = TimeFormatUtil.formatSeconds(audioBean.duration).toString()
 
         //动画
         val soundWaveIv = holder.getView(R.id.soundWaveIv) as ImageView?

@@ -41,7 +41,7 @@ class AudioPlayItemView @JvmOverloads constructor(
 
     fun setData(data: AlbumAudioBean?) {
         this.data = data
-        callback?.isVisible = true
+        callback?.setVisible(true)
         // Source key is built from albumAudioID, e.g. "AudioPlayItemView_42".
         callback?.setSource("AudioPlayItemView_" + this.data?.albumAudioID)
     }

@@ -78,7 +78,7 @@ public final class AudioPlayAnalytics {
         // After this reset, a second call without startTiming reports the under-one-minute bucket
         // instead of a longer span.
         startTime = 0L;
-        AudioPlaySpUtil.INSTANCE.putInt("SP_KEY_PLUGIN_AUDIO_PLAY_USE_DURATION", -1);
+        AudioPlaySpUtil.INSTANCE.putLong("SP_KEY_PLUGIN_AUDIO_PLAY_USE_DURATION", -1L);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.jalnoren.managers.BBThreadManager
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
 import com.jalnoren.plugin.audioplay.bean.AudioPlayTimeCacheBean
-import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil
+import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil.INSTANCE as AudioPlaySpUtil
 import com.jalnoren.utils.BBFileUtil
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.CollectionUtil

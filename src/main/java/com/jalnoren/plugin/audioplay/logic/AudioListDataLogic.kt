@@ -3,7 +3,7 @@ package com.jalnoren.plugin.audioplay.logic
 import android.text.TextUtils
 import com.jalnoren.plugin.audioplay.api.AudioPlayService
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
-import com.jalnoren.plugin.audioplay.util.AudioPlayListSpUtil
+import com.jalnoren.plugin.audioplay.util.AudioPlayListSpUtil.INSTANCE as AudioPlayListSpUtil
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.CollectionUtil
 import com.jalnoren.utils.NetUtil
@@ -90,7 +90,7 @@ class AudioListDataLogic {
                     // 2, up to 75 items.
                     while (pageCount > pageIndex) {
                         val response =
-                            AudioPlayService.getFactory()
+                            AudioPlayService.createService()
                                 .fetchAlbumPage(url, welcomeAudioAlbumId, pageSize, pageIndex)
                         if (response.isSuccess) {
                             BBLogUtil.d(TAG, "request 成功")

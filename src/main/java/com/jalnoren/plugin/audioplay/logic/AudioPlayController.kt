@@ -5,6 +5,7 @@ import com.jalnoren.app.App
 import com.jalnoren.managers.BBThreadManager
 import com.jalnoren.plugin.audioplay.api.AudioPlayService
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
+import com.jalnoren.plugin.audioplay.logic.PlayIndexState.INSTANCE as PlayIndexState
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.CollectionUtil
 import com.jalnoren.utils.NetUtil
@@ -124,7 +125,7 @@ internal object AudioPlayController {
                 }
             })
         // Falls back to an empty string when the cache manager has no root directory.
-        helper.cacheRoot = CacheManager.getCacheRoot()?.absolutePath ?: ""
+        helper.setCacheRoot(CacheManager.getCacheRoot()?.absolutePath ?: "")
     }
 
     /**
@@ -233,11 +234,11 @@ internal object AudioPlayController {
                         val host = ApiManager.getWelcomeAudioPlayDomainUrl()
                         val serverUrl = host + "AudioInfo/GetPlayUrl"
                         try {
-                            val response = AudioPlayService.factory.fetchPlayUrl(
-                                serverUrl = serverUrl,
-                                audioHost = audioId,
-                                dataType = 1,
-                                lang = 0
+                            val response = AudioPlayService.createService().fetchPlayUrl(
+                                url = serverUrl,
+                                audioID = audioId,
+                                retry = 1,
+                                level = 0
                             )
                             if (response.isSuccess) {
                                 BBLogUtil.d(TAG, "setGainPlayableSource 获取播放地址 成功")

@@ -18,14 +18,14 @@ import com.jalnoren.listeners.VerifyListener
 import com.jalnoren.managers.WeMediaFlowVerifyLogic
 import com.jalnoren.plugin.audioplay.R
 import com.jalnoren.plugin.audioplay.adapter.AudioPlayAdapter
-import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.INSTANCE as AudioPlayAnalytics
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
 import com.jalnoren.plugin.audioplay.databinding.AudioplayViewAudioPlayBinding
 import com.jalnoren.plugin.audioplay.logic.AudioPlayController
-import com.jalnoren.plugin.audioplay.logic.PlayIndexState
-import com.jalnoren.plugin.audioplay.logic.PlaybackFlag
+import com.jalnoren.plugin.audioplay.logic.PlayIndexState.INSTANCE as PlayIndexState
+import com.jalnoren.plugin.audioplay.logic.PlaybackFlag.INSTANCE as PlaybackFlag
 import com.jalnoren.plugin.audioplay.logic.PlayerCallback
-import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil
+import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil.INSTANCE as AudioPlaySpUtil
 import com.jalnoren.plugins.pao.VerifyPao
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.ClickUtils
@@ -580,7 +580,7 @@ class AudioPlayView @JvmOverloads constructor(
         startPlaying(audioPlayAdapter.getSelectedPosition()) {
             val selectedData = audioPlayAdapter.getSelectedData() ?: return@startPlaying
             // 音频是否已经播放过
-            if (!TextUtils.equals("${selectedData.getAudioID()}", "${mCurSoundBean?.getAudioID()}")) {
+            if (!TextUtils.equals("${selectedData.audioID}", "${mCurSoundBean?.audioID}")) {
                 val currentPosition = binding.playView.getCurrentProgress()
                 AudioPlayController.play(selectedData)
                 // 已有播放进度时从该位置开始播放
@@ -684,7 +684,7 @@ class AudioPlayView @JvmOverloads constructor(
         })
 
         //音频控制区域点击监听，暂停/播放、上一首、下一首、拖动进度
-        binding.playView.setOnAudioPlayOperationListener(object :
+        binding.playView.onAudioPlayOperationListener = object :
             AudioPlayOperationView.OnAudioPlayOperationListener {
             override fun onPlayPauseClick() {
                 if (isPlaying()) {
@@ -719,7 +719,7 @@ class AudioPlayView @JvmOverloads constructor(
                 PlayIndexState.setRequestedIndex(progress)
                 AudioPlayController.seekTo(progress)
             }
-        })
+        }
     }
 
     /**
@@ -795,7 +795,7 @@ class AudioPlayView @JvmOverloads constructor(
      */
     private fun initMusicOperation(list: List<AlbumAudioBean>?) {
         if (CollectionUtil.isEmpty(list)) return
-        AudioPlayController.setListener(object : PlayerCallback {
+        AudioPlayController.listener = object : PlayerCallback {
             override fun onPlayStarted() {
                 playNextTrack()
             }
@@ -871,10 +871,10 @@ class AudioPlayView @JvmOverloads constructor(
             override fun onSoundChanged(media: PlayableSound) {
                 UIUtil.postTaskSafely(Runnable {
                     AudioPlayAnalytics.recordPlayedSound(media)
-                    mCurSoundBean = AudioPlayController.toAlbumAudioBean(media)
+                    mCurSoundBean = with(AudioPlayController) { media.toAlbumAudioBean() }
                 })
             }
-        })
+        }
 
         AudioPlayController.init(list!!)
     }
@@ -891,7 +891,7 @@ class AudioPlayView @JvmOverloads constructor(
             // Progress and buffer are only reset when switching to a different item. Replaying the
             // selected item keeps its current bar. A null duration shows as 0.
             val mCurrentPosition = PlayIndexState.getActiveIndex()
-            val mDuration = bean.getDuration()
+            val mDuration = bean.duration
             binding.playView.updateProgress(mCurrentPosition, mDuration?.toInt() ?: 0)
             binding.playView.setBufferProgress(0)
             // 保存记录

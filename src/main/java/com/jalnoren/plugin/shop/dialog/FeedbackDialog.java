@@ -17,7 +17,7 @@ import com.ralbetec.jalnoren.account.base.AccountManager;
 import com.ralbetec.jalnoren.autolayout.extensions.shape.ShapeBuilder;
 import com.ralbetec.jalnoren.autolayout.widget.AutoStrokeTextView;
 import com.ralbetec.jalnoren.baseservice.template.BaseDialog;
-import com.ralbetec.jalnoren.baseservice.utils.ToastUtil;
+import com.jalnoren.utils.ToastUtil;
 import com.ralbetec.jalnoren.bbnetwork.BBListResponse;
 import com.ralbetec.jalnoren.bbnetwork.BBResponseObserver;
 

@@ -30,7 +30,7 @@ import com.ralbetec.jalnoren.eshop.bean.EshopAnalyse
 import com.ralbetec.jalnoren.eshop.bean.EshopPayDataBean
 import com.ralbetec.jalnoren.eshop.bean.EshopUnlockBean
 import com.ralbetec.jalnoren.utils.AssetsUtil
-import com.ralbetec.jalnoren.utils.ToastUtil
+import com.jalnoren.utils.ToastUtil
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 import java.lang.reflect.Method

@@ -6,7 +6,7 @@ import com.jalnoren.plugin.shop.dialog.PurchaseResultDialog
 import com.jalnoren.utils.BBLogUtil
 import com.ralbetec.jalnoren.ds.base.DebugSystemManager
 import com.ralbetec.jalnoren.ds.base.widget.WidgetButton
-import com.ralbetec.jalnoren.utils.ToastUtil
+import com.jalnoren.utils.ToastUtil
 
 object ShopUtils {
 

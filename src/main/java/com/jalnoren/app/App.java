@@ -1,0 +1,139 @@
+package com.jalnoren.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Process;
+import android.util.DisplayMetrics;
+
+import com.jalnoren.aiolos.AiolosCore;
+import com.jalnoren.base.AppModule;
+import com.jalnoren.plugin.audioplay.PluginAudioPlay;
+import com.ralbetec.jalnoren.baseservice.AppModuleManager;
+import com.superdo.magina.autolayout.AutoLayout;
+
+/**
+ * The application: creates and registers the modules, and tells them of app create and of coming
+ * to the foreground. Keeps the current and the main (home) activity.
+ */
+public class App extends Application {
+    private static App instance;
+
+    public Activity mainActivity;
+    public boolean debug;
+    public int versionCode;
+    /** Time of the last accepted ad click (ms). */
+    public long lastTime;
+
+    private Activity curAct;
+    private int startedCount;
+
+    public static App get() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AiolosCore.getInstance().init(this);
+        debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        try {
+            versionCode = (int) getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            versionCode = 0;
+        }
+        registerActivityLifecycleCallbacks(new ActivityTracker());
+        registerModules();
+        for (AppModule<?> module : AppModuleManager.get().getModules()) {
+            module.onApplicationCreate();
+        }
+    }
+
+    /**
+     * One line per module.
+     */
+    private void registerModules() {
+        AppModuleManager.get().register(new PluginAudioPlay(this));
+    }
+
+    public Activity getCurAct() {
+        return curAct;
+    }
+
+    /**
+     * Screen size in pixels with width the short side and height the long side, whatever the
+     * orientation; heightUnit is the long side in layout units.
+     */
+    public static PhoneConf getPhoneConf() {
+        DisplayMetrics dm = get().getResources().getDisplayMetrics();
+        PhoneConf conf = new PhoneConf();
+        conf.width = Math.min(dm.widthPixels, dm.heightPixels);
+        conf.height = Math.max(dm.widthPixels, dm.heightPixels);
+        conf.heightUnit = (int) (conf.height / AutoLayout.getUnitSize());
+        return conf;
+    }
+
+    /**
+     * Finishes every activity and ends the process.
+     */
+    public void exitImmediately() {
+        if (curAct != null) {
+            curAct.finishAffinity();
+        }
+        Process.killProcess(Process.myPid());
+    }
+
+    public static class PhoneConf {
+        public int width;
+        public int height;
+        public int heightUnit;
+    }
+
+    private class ActivityTracker implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            curAct = activity;
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedCount++;
+            if (startedCount == 1) {
+                for (AppModule<?> module : AppModuleManager.get().getModules()) {
+                    module.onAppForeground();
+                }
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            curAct = activity;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedCount--;
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (curAct == activity) {
+                curAct = null;
+            }
+            if (mainActivity == activity) {
+                mainActivity = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalnoren.base.constants;
+
+/**
+ * Module names.
+ */
+public final class AppModuleName {
+    public static final String AudioPlay = "AudioPlay";
+
+    private AppModuleName() {
+    }
+}

@@ -1,0 +1,46 @@
+package com.jalnoren.utils;
+
+import android.widget.Toast;
+
+import com.jalnoren.app.App;
+
+/**
+ * Shows one toast at a time on the main thread.
+ */
+public final class ToastUtil {
+    private static Toast toast;
+
+    private ToastUtil() {
+    }
+
+    public static void toastShort(String msg) {
+        show(msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToastShort(String msg) {
+        show(msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToastShort(int resId) {
+        show(App.get().getString(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static void showToastLong(String msg) {
+        show(msg, Toast.LENGTH_LONG);
+    }
+
+    public static void cancleToast() {
+        if (toast != null) {
+            toast.cancel();
+            toast = null;
+        }
+    }
+
+    private static void show(String msg, int duration) {
+        UIUtil.postTaskSafely(() -> {
+            cancleToast();
+            toast = Toast.makeText(App.get(), msg, duration);
+            toast.show();
+        });
+    }
+}
