@@ -77,8 +77,12 @@ public final class VerifyPao {
                     }
                 })
                 .show();
+    }
+
+    private static void fail(VerifyListener listener, int voiceResId) {
         if (voiceResId != 0) {
             SoundUtil.get().playEffect(voiceResId);
         }
+        listener.verifyFailure(isLock());
     }
 }

@@ -208,7 +208,7 @@ internal object AudioPlayController {
                 object : OnPlaylistChangedCallback {
                     override fun onPlaylistChanged(
                         playlistUniqueKey: PlaylistUniqueKey,
-                        playlist: MutableList<PlayableSound>
+                        playlist: List<PlayableSound>
                     ) {
                     }
                 })
