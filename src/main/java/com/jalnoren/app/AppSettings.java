@@ -17,14 +17,17 @@ public final class AppSettings {
     public static final String FLOW_VERIFY = "flow_verify";
 
     private static Properties props;
+    private static App loadedFor;
 
     private AppSettings() {
     }
 
     private static synchronized Properties props() {
-        if (props == null) {
+        // Read again for a new App, so each run of the app starts from the file.
+        if (props == null || loadedFor != App.get()) {
             props = new Properties();
-            Context context = App.get();
+            loadedFor = App.get();
+            Context context = loadedFor;
             try (InputStream in = context.getAssets().open("app_settings.properties")) {
                 props.load(in);
             } catch (IOException e) {
