@@ -1,11 +1,12 @@
 package com.jalnoren.utils;
 
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.jalnoren.app.App;
 
 /**
- * Shows one toast at a time on the main thread.
+ * Shows one toast at a time, on the main thread (posted there from other threads).
  */
 public final class ToastUtil {
     private static Toast toast;
@@ -37,10 +38,15 @@ public final class ToastUtil {
     }
 
     private static void show(String msg, int duration) {
-        UIUtil.postTaskSafely(() -> {
+        Runnable task = () -> {
             cancleToast();
             toast = Toast.makeText(App.get(), msg, duration);
             toast.show();
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            UIUtil.postTaskSafely(task);
+        }
     }
 }
