@@ -117,8 +117,8 @@ class AudioPlayActivity : BaseAppActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Playback is paused and then released, and the analytics event ends with the same id that
-        // onResume starts.
+        // Playback is paused and the page marked suspended, and the analytics event ends with the
+        // same id that onResume starts.
         playerController?.refreshEnabled()
         mBinding.chantView.pausePlayback()
         mBinding.chantView.setSuspended()
@@ -129,7 +129,7 @@ class AudioPlayActivity : BaseAppActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A still-active player is stopped before reset, so resumePlayback starts from a fresh
+        // A still-active player is stopped before reset, so resumeFromSuspend starts from a fresh
         // state.
         if (playerController?.isActive() == true) {
             mBinding.chantView.pausePlayback()
