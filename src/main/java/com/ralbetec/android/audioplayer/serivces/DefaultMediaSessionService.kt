@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.ResultReceiver
+import android.os.SystemClock
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -161,7 +162,7 @@ class DefaultMediaSessionService : MediaBrowserServiceCompat(), IMediaBrowserSer
 
         // The update time lets controllers project the position forward. For example, position
         // 10000 at speed 1.0 shows as 12000 two seconds later.
-        playbackStateBuilder.setState(playState, position, speed, System.currentTimeMillis())
+        playbackStateBuilder.setState(playState, position, speed, SystemClock.elapsedRealtime())
 
         mMediaSession?.setPlaybackState(playbackStateBuilder.build())
     }
