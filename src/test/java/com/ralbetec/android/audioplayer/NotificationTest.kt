@@ -50,6 +50,7 @@ class NotificationTest {
 
     @Test fun foregroundNotificationShowsTheSoundAndItsActionsReachTheService() {
         Configs.iNotification = DefaultNotification(app, null)
+        Configs.showNotification = true // the app's own start turns it off
         val service = connect()
         val list = sounds(40_000, 40_000, 40_000)
         PlayerManager.setPlaylist(PlaylistUniqueKey("album"), list)
