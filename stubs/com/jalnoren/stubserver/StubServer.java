@@ -3,6 +3,7 @@
  * this machine. It answers form-encoded POSTs in the servers' envelope
  * {resultCode (0 is success), resultMessage, data}: the album pages cut from albums.json (beside
  * this class) and the play URL of a sound, and it serves each sound as a PCM WAV tone it makes.
+ * The user-config server's in-app goods (InAppApi/GetInAppGoods) come from goods.json beside it.
  */
 package com.jalnoren.stubserver;
 
@@ -62,6 +63,11 @@ public final class StubServer {
         loadAlbums();
         route("AlbumInfo/GetAlbumAudioInfoPage", this::albumPage);
         route("AudioInfo/GetPlayUrl", this::playUrl);
+        try (Reader reader = new InputStreamReader(
+                StubServer.class.getResourceAsStream("goods.json"), StandardCharsets.UTF_8)) {
+            JsonElement goods = gson.fromJson(reader, JsonElement.class);
+            route("InAppApi/GetInAppGoods", form -> goods);
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::api);
         server.createContext("/audio/", this::audio);
