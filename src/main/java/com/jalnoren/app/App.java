@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import com.jalnoren.aiolos.AiolosCore;
 import com.jalnoren.base.AppModule;
 import com.jalnoren.plugin.audioplay.PluginAudioPlay;
+import com.jalnoren.plugin.gamepay.PluginPurchaseView;
 import com.ralbetec.jalnoren.baseservice.AppModuleManager;
 import com.superdo.magina.autolayout.AutoLayout;
 
@@ -57,6 +58,7 @@ public class App extends Application {
      */
     private void registerModules() {
         AppModuleManager.get().register(new PluginAudioPlay(this));
+        AppModuleManager.get().register(new PluginPurchaseView(this));
     }
 
     public Activity getCurAct() {

@@ -1,6 +1,6 @@
 package com.jalnoren.managers
 
-import com.jalnoren.utils.SpUtil
+import com.jalnoren.app.AppSettings
 
 /**
  * Pay settings: how long a reward unlock lasts (purchase type "none", "once", "oneDay", "forever"
@@ -8,8 +8,8 @@ import com.jalnoren.utils.SpUtil
  */
 object JalnorenPayManager {
     val purchaseType: String
-        get() = SpUtil.getString("pay_purchase_type", "none")!!
+        get() = AppSettings.get("purchase_type").ifEmpty { "none" }
 
     val unlockTime: Long
-        get() = SpUtil.getLong("pay_unlock_time", 0L)
+        get() = AppSettings.get("unlock_time").toLongOrNull() ?: 0L
 }

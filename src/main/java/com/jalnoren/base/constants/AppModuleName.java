@@ -5,6 +5,7 @@ package com.jalnoren.base.constants;
  */
 public final class AppModuleName {
     public static final String AudioPlay = "AudioPlay";
+    public static final String PurchaseView = "PurchaseView";
 
     private AppModuleName() {
     }

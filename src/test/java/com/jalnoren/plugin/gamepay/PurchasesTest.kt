@@ -58,7 +58,7 @@ class PurchasesTest {
     fun tearDown() {
         server.stop()
         AppSettings.set(AppSettings.DOMAIN_URL, "")
-        AppSettings.set("purchase_type", "")
+        AppSettings.set("purchase_type", "none")
         TestStore.setPaid(false)
     }
 
@@ -182,9 +182,10 @@ class PurchasesTest {
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no answer" }
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "no answer" }
             Thread.sleep(10)
         }
     }
