@@ -42,6 +42,10 @@ public class OwnPurchaseBean {
         this.purchaseType = purchaseType;
     }
 
+    public Long getUnlockTime() {
+        return unlockTime;
+    }
+
     public void setUnlockTime(Long unlockTime) {
         this.unlockTime = unlockTime;
     }

@@ -47,7 +47,7 @@ object GooglePlayPurchaseManager : PurchasesUpdatedListener {
             }
             payObserver = PurchaseObserver(observer, sku, data)
             val params = BillingFlowParams.newBuilder().setSkuDetails(detail).build()
-            val result = client.launchBillingFlow(App.get().currentActivity, params)
+            val result = client.launchBillingFlow(App.get().curAct, params)
             if (result.responseCode != BillingResponseCode.OK) {
                 onPurchasesUpdated(result, null)
             }
