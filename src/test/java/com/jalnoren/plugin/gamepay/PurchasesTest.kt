@@ -194,12 +194,12 @@ class PurchasesTest {
 
     private fun setStatic(owner: Class<*>, name: String, value: Any?) = owner.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
 
-    /** PurchaseManager as a new process loads it: its class read afresh, its lists from the preferences. */
+    /** PurchaseManager as a new process loads it: its classes read afresh, its lists from the preferences. */
     private fun restartedPurchaseManager(): Any {
         val name = PurchaseManager::class.java.name
         val parent = PurchaseManager::class.java.classLoader!!
         val loader = object : ClassLoader(parent) {
-            override fun loadClass(n: String, resolve: Boolean): Class<*> = if (n != name) super.loadClass(n, resolve)
+            override fun loadClass(n: String, resolve: Boolean): Class<*> = if (!n.startsWith(name)) super.loadClass(n, resolve)
             else findLoadedClass(n) ?: parent.getResourceAsStream(n.replace('.', '/') + ".class")!!.readBytes().let { defineClass(n, it, 0, it.size) }
         }
         return loader.loadClass(name).getField("INSTANCE").get(null)
