@@ -12,6 +12,7 @@ import com.jalnoren.aiolos.AiolosCore;
 import com.jalnoren.base.AppModule;
 import com.jalnoren.plugin.audioplay.PluginAudioPlay;
 import com.jalnoren.plugin.gamepay.PluginPurchaseView;
+import com.jalnoren.plugin.shop.PluginShop;
 import com.ralbetec.jalnoren.baseservice.AppModuleManager;
 import com.superdo.magina.autolayout.AutoLayout;
 
@@ -59,6 +60,7 @@ public class App extends Application {
     private void registerModules() {
         AppModuleManager.get().register(new PluginAudioPlay(this));
         AppModuleManager.get().register(new PluginPurchaseView(this));
+        AppModuleManager.get().register(new PluginShop(this));
     }
 
     public Activity getCurAct() {

@@ -163,7 +163,7 @@ class FeedbackDialog(context: Context) :
             .run {
                 // The request runs on the IO scheduler, and results come back on the main thread
                 // because the callbacks dismiss dialogs and show toasts.
-                FeedbackApi.createApi().addFeedback(this)
+                FeedbackApi.FeedbackApiFactory.createApi().addFeedback(this)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : BBResponseObserver<BBListResponse<Any>>() {

@@ -1,0 +1,32 @@
+package com.jalnoren.plugin.shop
+
+import android.content.Context
+import com.jalnoren.base.AppModule
+import com.jalnoren.base.constants.AppModuleName
+import com.jalnoren.plugin.shop.impl.ShopCallbackImpl
+import com.ralbetec.jalnoren.eshop.ShopManager
+import jonathanfinerty.once.Once
+
+/**
+ * The shop module: hands the shop SDK its callback.
+ */
+class PluginShop(context: Context) : AppModule<PluginShop>(context) {
+    override fun desc(): String = AppModuleName.Shop
+
+    override fun getModuleName(): String = AppModuleName.Shop
+
+    override fun getModuleImpl(): PluginShop = this
+
+    override fun onApplicationCreate() {
+        super.onApplicationCreate()
+        Once.initialise(mContext)
+        ShopManager.callback = ShopCallbackImpl
+    }
+
+    companion object {
+        /** Has the shop reload a goods after it was bought (all goods for null). */
+        fun refresh(goodsId: String?) {
+            ShopManager.refresh(goodsId)
+        }
+    }
+}
