@@ -4,6 +4,8 @@
  * {resultCode (0 is success), resultMessage, data}: the album pages cut from albums.json (beside
  * this class) and the play URL of a sound, and it serves each sound as a PCM WAV tone it makes.
  * The user-config server's in-app goods (InAppApi/GetInAppGoods) come from goods.json beside it.
+ * The account server's feedback (V2/Feedback/vip_feedback_add) is kept for tests to read; a blank
+ * description is refused.
  */
 package com.jalnoren.stubserver;
 
@@ -30,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -58,6 +61,7 @@ public final class StubServer {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<Integer, List<JsonObject>> albums = new HashMap<>();
     private final Map<String, JsonObject> sounds = new HashMap<>();
+    private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
 
     private StubServer(int port) throws IOException {
         loadAlbums();
@@ -68,6 +72,7 @@ public final class StubServer {
             JsonElement goods = gson.fromJson(reader, JsonElement.class);
             route("InAppApi/GetInAppGoods", form -> goods);
         }
+        route("V2/Feedback/vip_feedback_add", this::addFeedback);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::api);
         server.createContext("/audio/", this::audio);
@@ -92,6 +97,11 @@ public final class StubServer {
     public void stop() {
         server.stop(0);
         executor.shutdown();
+    }
+
+    /** Every feedback form received, in order. */
+    public List<Map<String, String>> feedback() {
+        return feedback;
     }
 
     private void route(String path, Handler handler) {
@@ -149,6 +159,14 @@ public final class StubServer {
         data.addProperty("fileSize", String.valueOf(wav(sound).length));
         data.addProperty("level", number(form, "Level"));
         return data;
+    }
+
+    private JsonElement addFeedback(Map<String, String> form) throws Failure {
+        feedback.add(form);
+        if (form.getOrDefault("discription", "").trim().isEmpty()) {
+            throw new Failure("请填写问题描述");
+        }
+        return new JsonArray();
     }
 
     private void api(HttpExchange exchange) throws IOException {
