@@ -3,9 +3,9 @@ package com.jalnoren.plugin.shop
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -52,6 +52,7 @@ class ShopTest {
     private val netError = "网络异常，请检查网络配置"
     private lateinit var server: StubServer
     private lateinit var activity: Activity
+    private lateinit var network: NetworkInfo
     private val shop: ShopCallback get() = ShopManager.callback!!
 
     @Before
@@ -59,13 +60,12 @@ class ShopTest {
         server = StubServer.start()
         AppSettings.set(AppSettings.DOMAIN_URL, server.baseUrl())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        network = connectivity.activeNetworkInfo!!
     }
 
     @After
     fun tearDown() {
         server.stop()
-        AppSettings.set(AppSettings.DOMAIN_URL, "")
-        AppSettings.set(ApkUtil.INTERNATIONAL_APP, "false")
         TestStore.setPaid(false)
     }
 
@@ -298,13 +298,11 @@ class ShopTest {
 
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
-    private fun connectivity() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+    private val connectivity get() = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
 
-    private val network by lazy { (RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo }
+    private fun offline() = shadowOf(connectivity).setActiveNetworkInfo(null)
 
-    private fun offline() = network.let { connectivity().setActiveNetworkInfo(null) }
-
-    private fun online() = connectivity().setActiveNetworkInfo(network)
+    private fun online() = shadowOf(connectivity).setActiveNetworkInfo(network)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
