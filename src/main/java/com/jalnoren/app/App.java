@@ -11,13 +11,16 @@ import android.util.DisplayMetrics;
 import com.jalnoren.aiolos.AiolosCore;
 import com.jalnoren.base.AppModule;
 import com.jalnoren.plugin.audioplay.PluginAudioPlay;
+import com.jalnoren.plugin.backgroundmanager.PluginBackgroundManager;
 import com.jalnoren.plugin.gamepay.PluginPurchaseView;
+import com.jalnoren.plugin.rate.manager.RateWindowManager;
 import com.ralbetec.jalnoren.baseservice.AppModuleManager;
+import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.superdo.magina.autolayout.AutoLayout;
 
 /**
  * The application: creates and registers the modules, and tells them of app create and of coming
- * to the foreground. Keeps the current and the main (home) activity.
+ * to the foreground and going to the background. Keeps the current and the main (home) activity.
  */
 public class App extends Application {
     private static App instance;
@@ -46,8 +49,10 @@ public class App extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             versionCode = 0;
         }
+        BBAppHelper.recordAppStart(versionCode);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         registerModules();
+        RateWindowManager.getInstance().addRateStartProcess();
         for (AppModule<?> module : AppModuleManager.get().getModules()) {
             module.onApplicationCreate();
         }
@@ -59,6 +64,7 @@ public class App extends Application {
     private void registerModules() {
         AppModuleManager.get().register(new PluginAudioPlay(this));
         AppModuleManager.get().register(new PluginPurchaseView(this));
+        AppModuleManager.get().register(new PluginBackgroundManager(this));
     }
 
     public Activity getCurAct() {
@@ -122,6 +128,11 @@ public class App extends Application {
         @Override
         public void onActivityStopped(Activity activity) {
             startedCount--;
+            if (startedCount == 0) {
+                for (AppModule<?> module : AppModuleManager.get().getModules()) {
+                    module.onAppBackground();
+                }
+            }
         }
 
         @Override

@@ -25,6 +25,9 @@ public abstract class AppModule<T> {
     public void onAppForeground() {
     }
 
+    public void onAppBackground() {
+    }
+
     public void onHomePageCreate() {
     }
 }

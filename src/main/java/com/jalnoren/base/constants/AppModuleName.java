@@ -6,6 +6,7 @@ package com.jalnoren.base.constants;
 public final class AppModuleName {
     public static final String AudioPlay = "AudioPlay";
     public static final String PurchaseView = "PurchaseView";
+    public static final String BackgroundManager = "BackgroundManager";
 
     private AppModuleName() {
     }
