@@ -14,6 +14,7 @@ import com.jalnoren.plugin.audioplay.PluginAudioPlay;
 import com.jalnoren.plugin.backgroundmanager.PluginBackgroundManager;
 import com.jalnoren.plugin.gamepay.PluginPurchaseView;
 import com.jalnoren.plugin.rate.manager.RateWindowManager;
+import com.jalnoren.plugin.shop.PluginShop;
 import com.ralbetec.jalnoren.baseservice.AppModuleManager;
 import com.ralbetec.jalnoren.baseservice.BBAppHelper;
 import com.superdo.magina.autolayout.AutoLayout;
@@ -64,6 +65,7 @@ public class App extends Application {
     private void registerModules() {
         AppModuleManager.get().register(new PluginAudioPlay(this));
         AppModuleManager.get().register(new PluginPurchaseView(this));
+        AppModuleManager.get().register(new PluginShop(this));
         AppModuleManager.get().register(new PluginBackgroundManager(this));
     }
 
