@@ -66,7 +66,10 @@ import java.util.concurrent.TimeUnit
 class PluginsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** As a new process's first start: LocalStorage keeps the store it opened first, so it gets this one, empty. */
+    /**
+     * As a new process's first start: LocalStorage keeps the store it opened first (an earlier
+     * test's), so it gets this test's, emptied.
+     */
     @Before
     fun setUp() {
         app.getSharedPreferences("jalnoren_aiolos", 0).edit().clear().commit()
