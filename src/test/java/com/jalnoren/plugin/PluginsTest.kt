@@ -17,8 +17,6 @@ import android.widget.FrameLayout
 import android.widget.VideoView
 import com.bumptech.glide.Glide
 import com.jalnoren.activity.BaseUnifyWebViewActivity
-import com.jalnoren.aiolos.data.persistent.SpPersistentFactory
-import com.jalnoren.aiolos.util.LocalStorage
 import com.jalnoren.app.App
 import com.jalnoren.app.AppSettings
 import com.jalnoren.app.MainActivity
@@ -66,15 +64,10 @@ import java.util.concurrent.TimeUnit
 class PluginsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /**
-     * As a new process's first start: LocalStorage keeps the store it opened first (an earlier
-     * test's), so it gets this test's, emptied.
-     */
+    /** As a new process's first start: the store emptied, then this start recorded. */
     @Before
     fun setUp() {
         app.getSharedPreferences("jalnoren_aiolos", 0).edit().clear().commit()
-        LocalStorage::class.java.getDeclaredField("persistent").apply { isAccessible = true }
-            .set(null, SpPersistentFactory().createPersistent("jalnoren_aiolos"))
         BBAppHelper.recordAppStart(App.get().versionCode)
     }
 

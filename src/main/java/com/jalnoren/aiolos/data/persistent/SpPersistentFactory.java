@@ -7,20 +7,15 @@ import com.jalnoren.aiolos.AiolosCore;
 import com.jalnoren.aiolos.interfaces.IAiolosLocalPersistent;
 
 /**
- * Makes stores backed by SharedPreferences. A store opens its preferences on first use, through
- * the context that AiolosCore holds by then.
+ * Makes stores backed by SharedPreferences. A store opens its preferences when used, through the
+ * context that AiolosCore holds by then.
  */
 public class SpPersistentFactory {
 
     public IAiolosLocalPersistent createPersistent(final String name) {
         return new IAiolosLocalPersistent() {
-            private SharedPreferences preferences;
-
             private SharedPreferences sp() {
-                if (preferences == null) {
-                    preferences = AiolosCore.getInstance().getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
-                }
-                return preferences;
+                return AiolosCore.getInstance().getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
             }
 
             @Override
