@@ -12,9 +12,11 @@ import com.jalnoren.managers.paymethod.PayMethodData
 import com.jalnoren.plugin.gamepay.manager.InAppGoodsManager
 import com.jalnoren.plugin.gamepay.manager.PurchaseManager
 import com.jalnoren.plugin.googleplaypurchases.manager.PurchaseObserver
+import com.jalnoren.plugin.googleplaypurchases.manager.RestorePurchasesObserver
 import com.jalnoren.plugins.pao.GooglePlayPurchasesPao
 import com.jalnoren.stubserver.StubServer
 import com.jalnoren.utils.SpUtil
+import kotlin.jvm.internal.Ref
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -162,6 +164,10 @@ class PurchasesTest {
         assertEquals(listOf(true, true, true), flags())
         assertEquals(listOf("subscribe_vip_month"), skus(restore()))
         assertEquals(listOf(true, true, true), flags())
+        // a failed restore sets the flags from what the references hold (nothing here)
+        val failed = Rec<MutableList<OwnPurchaseBean>>().also { RestorePurchasesObserver(Ref.ObjectRef(), Ref.ObjectRef(), it).onError(Throwable("store")) }
+        assertEquals(listOf(false, false, true), flags())
+        assertEquals(1, failed.next.size)
     }
 
     private fun data(sku: String, payType: Int) = PayMethodData.createPurchasingData(sku, "", "", "", sku, payType, listOf(sku))
