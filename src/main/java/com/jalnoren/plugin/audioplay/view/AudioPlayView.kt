@@ -882,7 +882,7 @@ class AudioPlayView @JvmOverloads constructor(
     /**
      * 开始音频播放
      */
-    private fun startPlaying(index: Int, action: (() -> Unit)? = null, actionLoading: (() -> Unit)? = null) {
+    private fun startPlaying(index: Int, actionLoading: (() -> Unit)? = null, action: (() -> Unit)? = null) {
         // Negative indexes are ignored. An index beyond songList makes List.get throw.
         if (index <= -1) return
         val bean = songList?.get(index) ?: return
