@@ -215,7 +215,8 @@ public abstract class PageTestBase {
 
     protected void waitList(int count) {
         RecyclerView list = view(R.id.listRcc);
-        waitFor("list of " + count, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        waitFor("list of " + count, () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && row(0) != null);
         assertEquals(View.GONE, view(R.id.errorLl).getVisibility());
     }
 
