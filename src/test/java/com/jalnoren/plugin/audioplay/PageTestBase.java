@@ -66,7 +66,8 @@ import java.util.function.BooleanSupplier;
  * binding, the end of the process between tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageTestBase.TimedAudioTrack.class)
+// A package of its own (no classes) gives these tests their own sandbox, apart from other tests' state.
+@Config(shadows = PageTestBase.TimedAudioTrack.class, instrumentedPackages = "com.jalnoren.plugin.audioplay.page")
 public abstract class PageTestBase {
     protected static final int WIFI = NetworkCapabilities.TRANSPORT_WIFI;
     protected static final int MOBILE = NetworkCapabilities.TRANSPORT_CELLULAR;
