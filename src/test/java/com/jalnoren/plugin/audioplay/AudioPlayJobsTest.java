@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -113,16 +111,6 @@ public class AudioPlayJobsTest extends PageTestBase {
         waitFor("expand", this::expanded);
         view(R.id.shrinkListClickAreaView).performClick();
         waitFor("collapse", this::collapsed);
-    }
-
-    /** Answers the parent check's sum, right or wrong. */
-    static void answer(boolean right) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        String[] sum = shadowOf(dialog).getMessage().toString().split("[^0-9]+");
-        int answer = Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]) + (right ? 0 : 1);
-        ((EditText) shadowOf(dialog).getView()).setText(String.valueOf(answer));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Job 4: on mobile data with flow verification, the parent check comes first; success plays. */

@@ -94,7 +94,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         for (int i = 1; i <= 3; i++) {
             Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
-            AudioPlayJobsTest.answer(false);
+            answer(false);
             assertFalse(playing());
             assertEquals(i, effects(R.raw.no_net_zh));
             idle(600);
