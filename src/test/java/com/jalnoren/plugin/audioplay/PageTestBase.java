@@ -9,12 +9,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,6 +31,7 @@ import com.jalnoren.plugin.audioplay.view.AudioPlayOperationView;
 import com.jalnoren.plugins.pao.VerifyPao;
 import com.jalnoren.stubserver.StubServer;
 import com.ralbetec.android.audioplayer.manager.PlayerManager;
+import com.ralbetec.android.audioplayer.PacedAudioTrack;
 import com.ralbetec.android.audioplayer.player.PlayerService;
 
 import org.junit.After;
@@ -44,11 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -70,7 +65,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 // A package of its own (no classes) gives these tests their own sandbox, apart from other tests' state.
-@Config(shadows = PageTestBase.TimedAudioTrack.class, instrumentedPackages = "com.jalnoren.plugin.audioplay.page")
+@Config(shadows = PacedAudioTrack.class, instrumentedPackages = "com.jalnoren.plugin.audioplay.page")
 public abstract class PageTestBase {
     protected static final int WIFI = NetworkCapabilities.TRANSPORT_WIFI;
     protected static final int MOBILE = NetworkCapabilities.TRANSPORT_CELLULAR;
@@ -84,27 +79,6 @@ public abstract class PageTestBase {
     protected Intent pageIntent;
     private ServiceController<PlayerService> player;
     private final List<ShadowMediaPlayer> effects = new ArrayList<>();
-
-    /** Audio output that plays in time with the clock, as a device does, not all at once. */
-    @Implements(AudioTrack.class)
-    public static class TimedAudioTrack extends ShadowAudioTrack {
-        @RealObject
-        private AudioTrack track;
-        private long lastTime = -1;
-        private long played;
-
-        @Implementation
-        @Override
-        protected int getPlaybackHeadPosition() {
-            long now = SystemClock.uptimeMillis();
-            if (lastTime >= 0 && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                played += (now - lastTime) * track.getSampleRate() / 1000;
-            }
-            lastTime = now;
-            played = Math.min(played, super.getPlaybackHeadPosition());
-            return (int) played;
-        }
-    }
 
     @Before
     public void startHost() throws Exception {
