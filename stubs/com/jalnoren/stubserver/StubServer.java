@@ -89,9 +89,9 @@ public final class StubServer {
         return new StubServer(port);
     }
 
-    /** The domain URL the app's setting points at, e.g. "http://127.0.0.1:PORT/". */
+    /** The domain URL the app's setting points at, e.g. "http://localhost:PORT/" (loopback by name, so the audio goes through the cache proxy). */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {

@@ -54,7 +54,9 @@ public class AudioPlayJobsTest extends PageTestBase {
         SP.putInt(AudioPlaySpUtil.LAST_PLAY_AUDIO_ID_KEY, 102);
         open(1);
         waitPlaying(102);
-        assertEquals(server.baseUrl() + "audio/102.wav", PlayerManager.INSTANCE.getCurrentPlayableSound().getSourcePath());
+        // the server's audio, played through the cache proxy
+        String path = PlayerManager.INSTANCE.getCurrentPlayableSound().getSourcePath();
+        assertTrue(path, path.contains(java.net.URLEncoder.encode(server.baseUrl() + "audio/102.wav", java.nio.charset.StandardCharsets.UTF_8)));
         assertEquals("00:03", ((TextView) view(R.id.totalPlayScheduleTv)).getText().toString());
 
         view(R.id.playAudioIv).performClick();
