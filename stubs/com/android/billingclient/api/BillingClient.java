@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play Billing (the store) on this machine. It answers unpaid: no purchases are
  * held and a purchase flow ends without payment (cancelled). It gives the SKU details (prices) of
- * the products in products.json beside this class. Only code among the tests may set it to paid
- * (setPaid, package-private): then a purchase flow completes and the store holds what was bought.
+ * the products in products.json beside this class. It has no switch to paid: only code among the
+ * tests sets it so (TestStore); then a purchase flow completes and the store holds what was bought.
  * Answers come on the main thread.
  */
 package com.android.billingclient.api;
@@ -45,14 +45,6 @@ public class BillingClient {
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** Test hook: paid, purchase flows complete; unpaid again, the store holds nothing. */
-    static synchronized void setPaid(boolean isPaid) {
-        paid = isPaid;
-        if (!isPaid) {
-            held.clear();
-        }
     }
 
     public static Builder newBuilder(Context context) {
