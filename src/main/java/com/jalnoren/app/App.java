@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Process;
 import android.util.DisplayMetrics;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import com.jalnoren.aiolos.AiolosCore;
 import com.jalnoren.base.AppModule;
 import com.jalnoren.plugin.audioplay.PluginAudioPlay;
@@ -46,7 +48,7 @@ public class App extends Application {
         AiolosCore.getInstance().init(this);
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         try {
-            versionCode = (int) getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
+            versionCode = (int) PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e) {
             versionCode = 0;
         }
