@@ -66,6 +66,7 @@ public class AudioPlayJobsTest extends PageTestBase {
         waitPlaying(102);
 
         SeekBar seekBar = view(R.id.seekbar);
+        assertTrue("the bar shows its track and thumb", seekBar.getProgressDrawable() != null && seekBar.getThumb() != null);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(50);
