@@ -12,6 +12,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.os.Process
+import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.VideoView
@@ -21,6 +22,7 @@ import com.jalnoren.app.App
 import com.jalnoren.app.AppSettings
 import com.jalnoren.app.MainActivity
 import com.jalnoren.plugin.adbase.rewardvideo.render.rewardImgTypeView
+import com.jalnoren.plugin.audioplay.activity.AudioPlayActivity
 import com.jalnoren.plugin.adbase.rewardvideo.render.rewardVideoTypeView
 import com.jalnoren.plugin.googlead.logic.GoogleAdJumper
 import com.jalnoren.plugin.googleupdate.common.UpdateAnalytics
@@ -125,6 +127,14 @@ class PluginsTest {
         assertEquals(listOf("id1 page result=-1&reason=net_error", "id1 page result=0&reason=already_show",
             "id1 page result=2&reason=click_close"), events())
         finished.assertValueCount(1)
+
+        manager.showRateGuideFromLink("首页")
+        val back = Robolectric.buildActivity(RateGuideActivity::class.java).setup().get()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) back.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        assertTrue(back.isFinishing)
+        finished.assertValueCount(2)
+        manager.finishWindowLinkIfPending()
+        finished.assertValueCount(2)
     }
 
     @Test
@@ -163,7 +173,9 @@ class PluginsTest {
         AppSettings.set("game_world_app", "true")
         manager.addRateStartProcess()
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(generateSequence { started() }.any { it.component?.className == RateGuideActivity::class.java.name })
+        // Newest first: the guide is started after the page, over it.
+        val opened = generateSequence { started() }.map { it.component?.className }.toList()
+        assertEquals(listOf(RateGuideActivity::class.java.name, AudioPlayActivity::class.java.name), opened.take(2))
         assertFalse(manager.shouldShowRateWindowLink())
     }
 

@@ -11,7 +11,7 @@ import com.jalnoren.plugin.rate.manager.RateGuideManager;
 
 /**
  * The rate guide screen: rating opens the app's store page, closing reports the close; either way
- * the guide is turned off and a pending window link is finished.
+ * the guide is turned off. Leaving it, by a button or by back, finishes a pending window link.
  */
 public class RateGuideActivity extends Activity {
 
@@ -36,6 +36,11 @@ public class RateGuideActivity extends Activity {
             manager.dismissRateGuide();
             leave();
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        leave();
     }
 
     private void openStorePage() {
