@@ -15,6 +15,7 @@ import android.widget.TextView
 import com.android.billingclient.api.TestStore
 import com.jalnoren.app.App
 import com.jalnoren.app.AppSettings
+import com.jalnoren.bbmodule.system.jni.PlatformSystem
 import com.jalnoren.plugin.shop.dialog.PurchaseResultDialog
 import com.jalnoren.plugin.shop.manager.PayManager
 import com.jalnoren.plugin.shop.manager.ShopSessionManager
@@ -131,7 +132,7 @@ class ShopTest {
             assertEquals(netError, ShadowToast.getTextOfLatestToast())
         }
         assertEquals(null, ShadowDialog.getLatestDialog())
-        assertTrue(logs("ShopManager").isEmpty())
+        assertTrue(logs("ShopManager").isEmpty() && logs(PlatformSystem.TAG).isEmpty())
 
         online()
         shop.onRestorePurchases(activity)
@@ -144,6 +145,8 @@ class ShopTest {
         AppSettings.set(ApkUtil.INTERNATIONAL_APP, "true")
         shop.onUserFeedback(activity)
         assertTrue(ShadowDialog.getLatestDialog() is IntlFeedbackDialog)
+        shop.openProtocol("jalnoren://x", 0, 0)
+        assertEquals(listOf("jalnoren://x source=4"), logs(PlatformSystem.TAG))
         shop.onPrivacyPolicy(activity)
         assertEquals(Uri.parse("https://policy.example/privacy.html"), shadowOf(activity).nextStartedActivity.data)
         shop.onTermsOfService(activity)
@@ -276,7 +279,9 @@ class ShopTest {
         val buttons = DebugSystemManager.getInstance().pages.values.last().associateBy { it.title }
         buttons.getValue("打开商城").onClick()
         buttons.getValue("打开商品详情").onClick()
-        assertEquals(listOf("jalnoren://account/openGoodsPage ", "jalnoren://account/openGoodsDetail?{\"moduleId\":\"26107\"} "), logs("BBLog"))
+        val protocols = listOf("jalnoren://account/openGoodsPage", "jalnoren://account/openGoodsDetail?{\"moduleId\":\"26107\"}")
+        assertEquals(protocols.map { "$it 1" }, logs("BBLog"))
+        assertEquals(protocols.map { "$it source=3" }, logs(PlatformSystem.TAG))
         buttons.getValue("购买失败").onClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("购买失败", dialog.v<TextView>(R.id.tvTitle).text.toString())
