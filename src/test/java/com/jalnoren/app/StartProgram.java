@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,11 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalnoren.plugin.audioplay.R;
 import com.jalnoren.plugin.audioplay.activity.AudioPlayActivity;
 import com.jalnoren.stubserver.StubServer;
+import com.ralbetec.android.audioplayer.PacedAudioTrack;
 import com.ralbetec.android.audioplayer.player.PlayerService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +44,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The program's start under Robolectric (README): App and its home activity against the stub
  * server on Wi-Fi; the host's part (binding the player service, launching the page the home
- * activity asks for) is done here. Once the page shows its list, it writes target/screenshot.png
- * and prints the page's visible texts.
+ * activity asks for) is done here, and the audio track plays at its pace as on a device. Once the
+ * page shows its list and the first sound's progress on the seek bar, it writes target/screenshot.png and
+ * prints the page's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = PacedAudioTrack.class)
 public class StartProgram {
 
     @Test
@@ -70,15 +74,9 @@ public class StartProgram {
         Intent page = shadowOf(home).getNextStartedActivityForResult().intent;
         AudioPlayActivity activity = Robolectric.buildActivity(AudioPlayActivity.class, page).setup().get();
         RecyclerView list = activity.findViewById(R.id.listRcc);
-        long end = System.currentTimeMillis() + 30_000;
-        while ((list.getAdapter() == null || list.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitUntil(() -> seekBar.getProgress() > 0);
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -92,6 +90,15 @@ public class StartProgram {
         System.out.println("Screenshot: " + png.getAbsolutePath());
         System.out.println("Visible texts:" + texts);
         server.stop();
+    }
+
+    /** Runs the main looper on, 50 ms of its clock at a time, until the condition holds or 30 s pass. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
