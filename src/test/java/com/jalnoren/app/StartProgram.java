@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The program's start under Robolectric (README): App and its home activity against the stub
  * server on Wi-Fi; the host's part (binding the player service, launching the page the home
  * activity asks for) is done here, and the audio track plays at its pace as on a device. Once the
- * page shows its list and the first sound's progress on the seek bar, it writes target/screenshot.png and
- * prints the page's visible texts.
+ * page shows its list and the first sound's progress on the seek bar, it writes
+ * target/screenshot.png and prints the page's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,8 +22,8 @@ import com.jalnoren.app.App
 import com.jalnoren.app.AppSettings
 import com.jalnoren.app.MainActivity
 import com.jalnoren.plugin.adbase.rewardvideo.render.rewardImgTypeView
-import com.jalnoren.plugin.audioplay.activity.AudioPlayActivity
 import com.jalnoren.plugin.adbase.rewardvideo.render.rewardVideoTypeView
+import com.jalnoren.plugin.audioplay.activity.AudioPlayActivity
 import com.jalnoren.plugin.googlead.logic.GoogleAdJumper
 import com.jalnoren.plugin.googleupdate.common.UpdateAnalytics
 import com.jalnoren.plugin.googleupdate.common.UpdateState
