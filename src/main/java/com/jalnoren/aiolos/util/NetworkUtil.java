@@ -94,10 +94,12 @@ public class NetworkUtil {
                         // WiFi wins even when the active network also has another transport.
                         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                             return "WiFi";
-                        } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-                                || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
+                        } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
+                            // 流量
+                        } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
                                 || networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
-                            // 流量、有线网络、虚拟私人网络
+                            // 有线网络、虚拟私人网络: no radio generation applies
+                            return "其他";
                         } else {
                             return "未知";
                         }
@@ -116,8 +118,8 @@ public class NetworkUtil {
                     }
                 }
             }
-            // Reached for every non-WiFi connection. The generation comes from the radio type, not
-            // from the active network.
+            // Reached for a cellular connection or one without capabilities, and below 6.0 for every
+            // non-WiFi one. The generation comes from the radio type, not from the active network.
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager == null) {
                 return "未知";

@@ -48,6 +48,8 @@ class DefaultNotification(
      * configRemoteView already sets the default cover for an empty path.
      */
     private var mRemoteCoverImagePath: String? = ""
+    /** The cover loaded for mRemoteCoverImagePath, set again on every rebuild of the views. */
+    private var mCoverBitmap: Bitmap? = null
     private var coroutineJob: Job? = null
 
     //默认的通知封面图
@@ -97,7 +99,8 @@ class DefaultNotification(
     }
 
     /**
-     * Only isPlaying changes and the views are rebuilt. No cover load is started.
+     * Only isPlaying changes and the views are rebuilt with the cover already loaded. No cover load
+     * is started.
      */
     override fun updateStateAsPlaying(builder: NotificationCompat.Builder): Notification {
         mRemoteViewBean.isPlaying = true
@@ -129,6 +132,9 @@ class DefaultNotification(
             return
         }
 
+        // A load still running for the previous path must not set its image over this one.
+        coroutineJob?.cancel()
+        mCoverBitmap = null
         mRemoteCoverImagePath = mRemoteViewBean.coverImagePath
         if (mRemoteCoverImagePath.isNullOrEmpty()) {
             configDefaultCoverImage(remoteViews)
@@ -152,6 +158,7 @@ class DefaultNotification(
             try {
                 withContext(Dispatchers.Main) {
                     if (bitmap != null) {
+                        mCoverBitmap = bitmap
                         configCoverImage(remoteViews, bitmap)
                         configCoverImage(bigRemoteViews, bitmap)
                     } else {
@@ -205,9 +212,11 @@ class DefaultNotification(
                 setViewVisibility(R.id.audio_player_notify_txt_notifySubName, View.VISIBLE)
                 setTextViewText(R.id.audio_player_notify_txt_notifySubName, description)
 
-                // A non-empty path leaves the cover to loadCoverImage.
+                // A non-empty path takes the cover that loadCoverImage loaded, once it has.
                 if (coverImagePath.isNullOrEmpty()) {
                     configDefaultCoverImage(remoteViews)
+                } else {
+                    mCoverBitmap?.let { configCoverImage(remoteViews, it) }
                 }
             }
         }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics;
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean;
 import com.jalnoren.plugin.audioplay.logic.AudioPlayController;
 import com.jalnoren.plugin.audioplay.logic.AudioPlayStatus;
@@ -18,6 +20,7 @@ import com.jalnoren.plugin.audioplay.util.AudioPlayListSpUtil;
 import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil;
 import com.ralbetec.android.audioplayer.manager.PlayerManager;
 import com.ralbetec.android.audioplayer.notification.PlayerNotificationManager;
+import com.ralbetec.android.audioplayer.pojo.PlayableSound;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,15 +84,6 @@ public class AudioPlayJobsTest extends PageTestBase {
         view(R.id.nextAudioIv).performClick();
         waitPlaying(101);
         waitPlaying(102); // 101 finished
-    }
-
-    private boolean expanded() {
-        View list = view(R.id.listParentRl);
-        return list.getWidth() > 0 && list.getTranslationX() == -list.getWidth();
-    }
-
-    private boolean collapsed() {
-        return view(R.id.listParentRl).getTranslationX() == 0 && view(R.id.expansionListIv).getTranslationX() == 0;
     }
 
     /** Job 3: the playlist drawer, its first-entry demo and gesture guide, idle collapse. */
@@ -159,6 +153,11 @@ public class AudioPlayJobsTest extends PageTestBase {
         waitPlaying(101);
         assertEquals(1, logged(ANALYTICS, "C09C9A2B7_B8B6_0F55_C81F_8E796F007FD4 WIFI"));
         assertEquals(1, logged(ANALYTICS, "startEvent IBD3D5C0C_CF34_535F_EDF1_72BE3F370AD5"));
+        // the same sound again, as a copy come through a parcel, is still one sound
+        Parcel parcel = Parcel.obtain();
+        PlayerManager.INSTANCE.getCurrentPlayableSound().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AudioPlayAnalytics.INSTANCE.recordPlayedSound(PlayableSound.CREATOR.createFromParcel(parcel));
         page.pause().stop().destroy();
         assertEquals(1, logged(ANALYTICS, "DB087F34B_E76B_9CD1_1300_160698B655E7 1"));
         assertEquals(1, logged(ANALYTICS, "V7B8BD595_BC7E_797E_E051_57D99C8F3605 1分钟以内"));

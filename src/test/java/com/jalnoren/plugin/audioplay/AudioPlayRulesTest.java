@@ -15,6 +15,7 @@ import com.jalnoren.app.MainActivity;
 import com.jalnoren.plugin.audioplay.logic.AudioPlayController;
 import com.jalnoren.plugin.audioplay.util.AudioPlayListSpUtil;
 import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil;
+import com.jalnoren.plugin.audioplay.view.AudioPlayOperationView;
 import com.jalnoren.stubserver.StubServer;
 
 import org.junit.Test;
@@ -83,6 +84,24 @@ public class AudioPlayRulesTest extends PageTestBase {
         view(R.id.nextAudioIv).performClick();
         waitFor("toast and sound", () -> toasted(R.string.setting_net) && effects(R.raw.no_net_zh) == 1);
         assertFalse(playing());
+    }
+
+    /** Job 3: the first expand, held back while the page is away, runs once it returns and not at a later return. */
+    @Test
+    public void expandHeldWhileAwayRunsOnce() {
+        open(1);
+        page.pause();
+        AudioPlayOperationView playView = view(R.id.playView);
+        waitFor("first sound selected", () -> playView.getAlbumAudioBean() != null);
+        idle(1000);
+        assertTrue(collapsed());
+        page.resume();
+        waitFor("expand", this::expanded);
+        waitFor("first-entry collapse", this::collapsed);
+        page.pause();
+        page.resume();
+        idle(1000);
+        assertTrue(collapsed());
     }
 
     /** Job 4: a wrong answer plays nothing, with the failure sound; three lock the check, then the toast. */

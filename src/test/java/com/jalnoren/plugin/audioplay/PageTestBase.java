@@ -198,6 +198,15 @@ public abstract class PageTestBase {
         assertEquals(View.GONE, view(R.id.errorLl).getVisibility());
     }
 
+    protected boolean expanded() {
+        View list = view(R.id.listParentRl);
+        return list.getWidth() > 0 && list.getTranslationX() == -list.getWidth();
+    }
+
+    protected boolean collapsed() {
+        return view(R.id.listParentRl).getTranslationX() == 0 && view(R.id.expansionListIv).getTranslationX() == 0;
+    }
+
     /** The audio id of the player's current sound, or 0. */
     protected static int current() {
         AlbumAudioBean bean = AudioPlayController.INSTANCE.getCurrentAlbumAudio();

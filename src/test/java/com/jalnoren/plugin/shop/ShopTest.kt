@@ -199,12 +199,13 @@ class ShopTest {
         online()
         dialog.v<EditText>(R.id.etContact).setText("me@example.com")
         tap(dialog, R.id.llBtn)
+        waitFor { !dialog.isShowing }
         assertEquals("反馈提交成功", ShadowToast.getTextOfLatestToast())
-        assertFalse(dialog.isShowing)
-        waitFor { server.feedback().isNotEmpty() }
+        assertEquals(1, server.feedback().size)
         assertEquals(mapOf("tel" to "", "app_name" to "Welcome Audio", "contact" to "me@example.com", "discription" to "It stops"),
             server.feedback()[0])
 
+        Thread.sleep(500)
         val second = IntlFeedbackDialog(activity).apply { show() }
         tap(second, R.id.llBtn)
         ShadowToast.reset()

@@ -1,6 +1,7 @@
 package com.ralbetec.android.audioplayer
 
 import android.content.Intent
+import android.os.SystemClock
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -15,6 +16,7 @@ import com.ralbetec.android.audioplayer.serivces.DefaultMediaSessionService
 import com.ralbetec.android.audioplayer.services.MediaBrowserServiceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +46,8 @@ class MediaSessionTest {
         connect()
         val service = Robolectric.buildService(DefaultMediaSessionService::class.java).create().get()
         val controller = MediaControllerCompat(app, service.sessionToken!!)
+        // stamped on the clock controllers project positions from
+        assertTrue(controller.playbackState.lastPositionUpdateTime <= SystemClock.elapsedRealtime())
 
         MediaBrowserServiceManager.updatePlaybackStateBy(3, 1234, 1.5f, null)
         ShadowLooper.idleMainLooper()
@@ -76,5 +80,9 @@ class MediaSessionTest {
         waitFor { PlayerManager.isPlaying() }
         system(service, "onMediaButton", *key(KeyEvent.KEYCODE_MEDIA_STOP))
         waitFor { !PlayerManager.isPlaying() }
+
+        // a command without extras or result receiver
+        system(service, "onCommand", "refresh", null, null)
+        ShadowLooper.idleMainLooper()
     }
 }

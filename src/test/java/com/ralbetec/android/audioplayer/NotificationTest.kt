@@ -2,8 +2,12 @@ package com.ralbetec.android.audioplayer
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import com.ralbetec.android.audioplayer.PlayerKit.app
 import com.ralbetec.android.audioplayer.PlayerKit.connect
@@ -17,6 +21,7 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,11 +53,15 @@ class NotificationTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The width of the cover the posted views show; the loader's covers are 3 pixels wide. */
+    private fun coverWidth() = (views().findViewById<ImageView>(R.id.audio_player_notify_img_notifyIcon)!!
+        .drawable as? BitmapDrawable)?.bitmap?.width
+
     @Test fun foregroundNotificationShowsTheSoundAndItsActionsReachTheService() {
-        Configs.iNotification = DefaultNotification(app, null)
+        Configs.iNotification = DefaultNotification(app) { _: Context, _: String? -> Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888) }
         Configs.showNotification = true // the app's own start turns it off
         val service = connect()
-        val list = sounds(40_000, 40_000, 40_000)
+        val list = sounds(40_000, 40_000, 40_000).onEach { it.coverImgPath = "cover-${it.id}" }
         PlayerManager.setPlaylist(PlaylistUniqueKey("album"), list)
         PlayerManager.playSound(list[1])
         waitFor { PlayerManager.isPlaying() }
@@ -60,9 +69,14 @@ class NotificationTest {
         assertEquals("name1", shown.findViewById<TextView>(R.id.audio_player_notify_txt_notifyMusicName)!!.text.toString())
         assertEquals("desc1", shown.findViewById<TextView>(R.id.audio_player_notify_txt_notifySubName)!!.text.toString())
         assertEquals(20200520, shadowOf(service).lastForegroundNotificationId)
+        waitFor { coverWidth() == 3 }
+        // the controls' receiver takes only this app's own broadcasts
+        assertTrue(shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction("com.ralbetec.android.audio.player.pause") }
+            .flags and Context.RECEIVER_NOT_EXPORTED != 0)
 
         tap(R.id.audio_player_notify_img_notifyPlayOrPause)
         waitFor { !PlayerManager.isPlaying() }
+        assertEquals(3, coverWidth()) // the paused views keep the loaded cover
         tap(R.id.audio_player_notify_img_notifyPlayOrPause)
         waitFor { PlayerManager.isPlaying() }
         tap(R.id.audio_player_notify_img_notifyNext)

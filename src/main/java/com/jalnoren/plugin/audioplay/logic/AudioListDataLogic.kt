@@ -106,10 +106,12 @@ class AudioListDataLogic {
                         }
                         pageIndex += 1
                     }
-                    // Saved even when empty, replacing the previous offline copy.
-                    AudioPlayListSpUtil.putString(
-                        "SP_KAY_PLUGIN_AUDIO_PLAY_AUDIO_LIST_DATA_JSON", Gson().toJson(resultList)
-                    )
+                    // Saved only when it has items, so an empty result keeps the previous offline copy.
+                    if (resultList.isNotEmpty()) {
+                        AudioPlayListSpUtil.putString(
+                            "SP_KAY_PLUGIN_AUDIO_PLAY_AUDIO_LIST_DATA_JSON", Gson().toJson(resultList)
+                        )
+                    }
                 }
 
                 if (CollectionUtil.isEmpty(resultList)) {

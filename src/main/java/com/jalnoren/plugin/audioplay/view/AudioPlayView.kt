@@ -334,6 +334,7 @@ class AudioPlayView @JvmOverloads constructor(
             }, 500)
         }
         mContinueCollapse = false
+        mContinueExpand = false
     }
 
     /**

@@ -50,8 +50,9 @@ public abstract class LazyLoader {
             return;
         }
         this.source = source;
-        needsLoad = true;
-        if (visible && attached) {
+        // An empty source has nothing to load, now or at the next attach.
+        needsLoad = !TextUtils.isEmpty(source);
+        if (visible && attached && needsLoad) {
             needsLoad = false;
             loadContent();
         }

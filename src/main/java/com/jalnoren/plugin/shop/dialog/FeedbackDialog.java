@@ -135,12 +135,18 @@ public class FeedbackDialog extends BaseDialog {
                 .addParameter("discription", descriptionInput.getText().toString())
                 .build();
 
-        // The callbacks only call super, so the server result does not change what this dialog
-        // does.
+        // The dialog closes with the success toast only when the server accepts the feedback. On a
+        // refusal or a failed request it stays open with the text, and a failure toast shows.
         FeedbackApi.FeedbackApiFactory.createApi().addFeedback(requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BBResponseObserver<BBListResponse<Object>>() {
             @Override
             public void onSuccess(BBListResponse<Object> oBBListResponse) {
                 super.onSuccess(oBBListResponse);
+                if (!oBBListResponse.isSuccess()) {
+                    onFail(new IllegalStateException(oBBListResponse.getResultMessage()));
+                    return;
+                }
+                ToastUtil.showToastShort(getContext().getString(R.string.eshop_feedback_success));
+                dismiss();
             }
 
             @Override
@@ -151,6 +157,7 @@ public class FeedbackDialog extends BaseDialog {
             @Override
             public void onFail(Throwable oThrowable) {
                 super.onFail(oThrowable);
+                ToastUtil.showToastShort(getContext().getString(R.string.eshop_feedback_fail));
             }
 
             @Override
@@ -158,10 +165,6 @@ public class FeedbackDialog extends BaseDialog {
                 super.onSuccess(oResponse);
             }
         });
-
-        // The success toast and dismiss run right after subscribing, before any response arrives.
-        ToastUtil.showToastShort(getContext().getString(R.string.eshop_feedback_success));
-        dismiss();
     }
 
     private void updateCount(int length) {

@@ -168,6 +168,7 @@ class PlaylistManager : IPlaylist {
         cancelGainPlaylistJob()
         playableList.clear()
         curPlayableSound = null
+        curPlayableSoundIndex = -1
     }
 
     /**

@@ -41,6 +41,8 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
         private const val ACTION_CLOSE = "com.ralbetec.android.audio.player.close"
         private const val ACTION_MAIN = "com.ralbetec.android.audio.player.main"
         private const val REQUEST_CODE = 20210813
+        /** Appended to the package name: the signature permission declared in the manifest. */
+        private const val RECEIVER_PERMISSION = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"
         /**
          * Delay in ms before a throttled notification update is posted.
          */
@@ -158,11 +160,8 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
                 .setOngoing(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setPriority(PLAYER_NOTIFICATION_PRIORITY)
-        // The content intent is only set from O on, so before O tapping the notification body
-        // sends no ACTION_MAIN.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setContentIntent(mMainIntent)
-        }
+        // Tapping the notification body sends ACTION_MAIN on every version.
+        builder.setContentIntent(mMainIntent)
         return builder
     }
 
@@ -287,7 +286,14 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
             // Unregistering first stops the update methods, which call this every time, from
             // registering the receiver twice.
             unregisterReceiver()
-            playerService.registerReceiver(broadcastReceiver, receiverFilter)
+            // Not exported: only this app's own notification intents reach the controls. Before
+            // Android 13 a dynamic receiver is always exported, so a signature permission that only
+            // this app holds guards it instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                playerService.registerReceiver(broadcastReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                playerService.registerReceiver(broadcastReceiver, receiverFilter, "$packageName$RECEIVER_PERMISSION", null)
+            }
             isResistedReceiver = true
         } catch (ex: Exception) {
             ex.printStackTrace()

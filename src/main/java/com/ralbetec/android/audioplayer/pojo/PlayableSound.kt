@@ -108,6 +108,11 @@ class PlayableSound : Parcelable {
         return id == other.id && playerTag == other.playerTag
     }
 
+    /** From the same two fields as equals, so equal sounds meet in hash sets and maps. */
+    override fun hashCode(): Int {
+        return 31 * id.hashCode() + playerTag.hashCode()
+    }
+
     override fun toString(): String {
         return """
             id = $id, name = $name, language = $language, playerTag = $playerTag

@@ -42,7 +42,7 @@ class DefaultMediaSessionService : MediaBrowserServiceCompat(), IMediaBrowserSer
                 PlaybackStateCompat.ACTION_SKIP_TO_NEXT
         )
         .setState(PlaybackStateCompat.STATE_NONE,
-            0L, 1.0f, System.currentTimeMillis())
+            0L, 1.0f, SystemClock.elapsedRealtime())
         .build()
     }
     private val iPlayerService by lazy {
@@ -209,30 +209,34 @@ class DefaultMediaSessionService : MediaBrowserServiceCompat(), IMediaBrowserSer
 
         override fun onMediaButtonEvent(mediaButtonEvent: Intent): Boolean {
             val keyEvent = mediaButtonEvent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
-            if (keyEvent != null){
+            // A press sends a key down and a key up; it acts once, on the down.
+            if (keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN){
                 LoggerManager.d("$TAG onMediaButtonEvent Key Code: ${keyEvent.keyCode}")
                 when(keyEvent.keyCode){
                     KeyEvent.KEYCODE_MEDIA_PLAY -> {
                         LoggerManager.d("Key Code: KeyEvent.KEYCODE_MEDIA_PLAY")
                         getRef()?.start()
+                        return true
                     }
                     KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                         LoggerManager.d("Key Code: KeyEvent.KEYCODE_MEDIA_PAUSE")
                         getRef()?.pause()
+                        return true
                     }
                     KeyEvent.KEYCODE_MEDIA_STOP -> {
                         LoggerManager.d("Key Code: KeyEvent.KEYCODE_MEDIA_STOP")
                         getRef()?.stop()
+                        return true
                     }
                 }
             }
 
-            // Every key, handled above or not, is also passed to the default media button
-            // handling.
+            // Keys handled above are consumed, so the default handling does not run them again
+            // through onPlay, onPause or onStop. Every other key is passed to it.
             return super.onMediaButtonEvent(mediaButtonEvent)
         }
 
-        override fun onCommand(command: String, extras: Bundle, cb: ResultReceiver) {
+        override fun onCommand(command: String, extras: Bundle?, cb: ResultReceiver?) {
             super.onCommand(command, extras, cb)
             LoggerManager.d("$TAG onCommand command: $command, extras: $extras")
         }
