@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** The rules, branches and error paths that the jobs of issue B rest on. */
+/** The rules, branches and error paths that the page's work rests on. */
 public class AudioPlayRulesTest extends PageTestBase {
     private static boolean playing() {
         return AudioPlayController.INSTANCE.isPlaying();
     }
 
-    /** Jobs 1 and 4: offline the saved list shows (an empty subtitle hidden); nothing plays, toast and sound. */
+    /** Offline the saved list shows (an empty subtitle hidden); nothing plays, toast and sound. */
     @Test
     public void offlineShowsSavedListAndPlaysNothing() {
         AudioPlayListSpUtil.INSTANCE.putString(AudioPlayListSpUtil.AUDIO_LIST_DATA_JSON_KEY,
@@ -45,7 +45,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         assertFalse(playing());
     }
 
-    /** Job 1: album id 0 shows the error view without a request; a failed load adds toast and sound; refresh loads. */
+    /** Album id 0 shows the error view without a request; a failed load adds toast and sound; refresh loads. */
     @Test
     public void errorViewAndRefresh() throws Exception {
         open(0);
@@ -65,7 +65,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         waitList(3);
     }
 
-    /** Job 2: a last played id not in the album plays the first sound; one sound disables previous and next. */
+    /** A last played id not in the album plays the first sound; one sound disables previous and next. */
     @Test
     public void singleSoundAlbum() {
         AudioPlaySpUtil.INSTANCE.putInt(AudioPlaySpUtil.LAST_PLAY_AUDIO_ID_KEY, 101);
@@ -75,7 +75,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         assertFalse(view(R.id.nextAudioIv).isEnabled());
     }
 
-    /** Job 2: a failed play-URL request pauses the page with the toast and sound. */
+    /** A failed play-URL request pauses the page with the toast and sound. */
     @Test
     public void failedPlayUrlPausesWithToastAndSound() throws Exception {
         open(1);
@@ -86,7 +86,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         assertFalse(playing());
     }
 
-    /** Job 3: the first expand, held back while the page is away, runs once it returns and not at a later return. */
+    /** The first expand, held back while the page is away, runs once it returns and not at a later return. */
     @Test
     public void expandHeldWhileAwayRunsOnce() {
         open(1);
@@ -104,7 +104,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         assertTrue(collapsed());
     }
 
-    /** Job 4: a wrong answer plays nothing, with the failure sound; three lock the check, then the toast. */
+    /** A wrong answer plays nothing, with the failure sound; three lock the check, then the toast. */
     @Test
     public void parentCheckFailuresPlayNothingAndLock() {
         net(MOBILE);
@@ -127,7 +127,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         assertFalse(playing());
     }
 
-    /** Job 5: with no play recorded, the whole cache directory goes at home-page create. */
+    /** With no play recorded, the whole cache directory goes at home-page create. */
     @Test
     public void cacheWithoutRecordsIsRemovedWhole() throws Exception {
         File root = new File(app.getCacheDir(), "audio");
@@ -137,7 +137,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         waitFor("cache removed", () -> !root.exists());
     }
 
-    /** Job 6: count and duration left unreported when the process ends are sent at the next home-page create, once. */
+    /** Count and duration left unreported when the process ends are sent at the next home-page create, once. */
     @Test
     public void unreportedAnalyticsSentAtNextHomePageCreate() {
         open(1);
@@ -150,7 +150,7 @@ public class AudioPlayRulesTest extends PageTestBase {
         }
     }
 
-    /** Job 7: the back key also gives RESULT_OK; any other result sends no exit callback. */
+    /** The back key also gives RESULT_OK; any other result sends no exit callback. */
     @Test
     public void backKeyAndOtherResults() {
         open(1);

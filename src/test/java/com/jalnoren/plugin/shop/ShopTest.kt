@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import com.jalnoren.plugin.shop.dialog.FeedbackDialog as IntlFeedbackDialog
 import com.jalnoren.plugin.shop.view.FeedbackDialog as CnFeedbackDialog
 
@@ -253,7 +254,7 @@ class ShopTest {
         assertEquals("没有声音", server.feedback()[0]["discription"])
         val success = ShadowDialog.getLatestDialog()
         assertTrue(success.isShowing)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertFalse(success.isShowing)
     }
 

@@ -26,17 +26,19 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-/** One test per job of issue B, each through the program's start against the stub server. */
-public class AudioPlayJobsTest extends PageTestBase {
+/** The page's work, one test each, through the program's start against the stub server. */
+public class AudioPlayPageTest extends PageTestBase {
     private static final AudioPlaySpUtil SP = AudioPlaySpUtil.INSTANCE;
 
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: 30 sounds come in pages of 25; every item shows, and the list is saved. */
+    /** 30 sounds come in pages of 25; every item shows, and the list is saved. */
     @Test
     public void opensAlbumAndShowsItsListPageByPage() {
         open(3);
@@ -51,7 +53,7 @@ public class AudioPlayJobsTest extends PageTestBase {
         assertEquals("Night Story 30", saved[29].getAudioName());
     }
 
-    /** Job 2: the last played sound plays from the server's URL; the controls drive the player. */
+    /** The last played sound plays from the server's URL; the controls drive the player. */
     @Test
     public void playsLastPlayedSoundAndControlsWork() {
         SP.putInt(AudioPlaySpUtil.LAST_PLAY_AUDIO_ID_KEY, 102);
@@ -59,7 +61,7 @@ public class AudioPlayJobsTest extends PageTestBase {
         waitPlaying(102);
         // the server's audio, played through the cache proxy
         String path = PlayerManager.INSTANCE.getCurrentPlayableSound().getSourcePath();
-        assertTrue(path, path.contains(java.net.URLEncoder.encode(server.baseUrl() + "audio/102.wav", java.nio.charset.StandardCharsets.UTF_8)));
+        assertTrue(path, path.contains(URLEncoder.encode(server.baseUrl() + "audio/102.wav", StandardCharsets.UTF_8)));
         assertEquals("00:03", ((TextView) view(R.id.totalPlayScheduleTv)).getText().toString());
 
         view(R.id.playAudioIv).performClick();
@@ -86,7 +88,7 @@ public class AudioPlayJobsTest extends PageTestBase {
         waitPlaying(102); // 101 finished
     }
 
-    /** Job 3: the playlist drawer, its first-entry demo and gesture guide, idle collapse. */
+    /** The playlist drawer, its first-entry demo and gesture guide, idle collapse. */
     @Test
     public void playlistDrawerExpandsAndCollapses() {
         open(1);
@@ -110,7 +112,7 @@ public class AudioPlayJobsTest extends PageTestBase {
         waitFor("collapse", this::collapsed);
     }
 
-    /** Job 4: on mobile data with flow verification, the parent check comes first; success plays. */
+    /** On mobile data with flow verification, the parent check comes first; success plays. */
     @Test
     public void mobileDataAsksParentCheckBeforePlaying() {
         net(MOBILE);
@@ -121,7 +123,7 @@ public class AudioPlayJobsTest extends PageTestBase {
         waitPlaying(101);
     }
 
-    /** Job 5: a played sound is recorded with its play time; home-page create drops entries 15 days old or more. */
+    /** A played sound is recorded with its play time; home-page create drops entries 15 days old or more. */
     @Test
     public void recordsPlaysAndRemovesOldCacheAtHomePageCreate() throws Exception {
         File root = new File(app.getCacheDir(), "audio");
@@ -146,7 +148,7 @@ public class AudioPlayJobsTest extends PageTestBase {
         assertTrue(playTime >= now);
     }
 
-    /** Job 6: network state and timing at open; played-sound count and use-duration bucket at close. */
+    /** Network state and timing at open; played-sound count and use-duration bucket at close. */
     @Test
     public void reportsAnalyticsAtOpenAndClose() {
         open(1);
@@ -163,7 +165,7 @@ public class AudioPlayJobsTest extends PageTestBase {
         assertEquals(1, logged(ANALYTICS, "V7B8BD595_BC7E_797E_E051_57D99C8F3605 1分钟以内"));
     }
 
-    /** Job 7: notification off at app create; foreground marks suppression; back exits with the game callback. */
+    /** Notification off at app create; foreground marks suppression; back exits with the game callback. */
     @Test
     public void backExitsWithCallbackAndForegroundSuppresses() {
         assertFalse(PlayerNotificationManager.Configs.INSTANCE.getShowNotification());
