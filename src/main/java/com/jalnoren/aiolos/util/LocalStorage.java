@@ -51,8 +51,7 @@ public class LocalStorage {
             return;
         }
 
-        String encode = ValueCodec.encode(value);
-        getPersistent().putString(key, encode);
+        getPersistent().putString(key, ValueCodec.encode(value));
     }
 
     public static String getStringWithContext(Context context, String key, String defValue) {
@@ -60,16 +59,14 @@ public class LocalStorage {
             return defValue;
         }
         // When the key is absent, the default is also passed through decode before it is returned.
-        String str = getPersistent().getString(key, defValue);
-        return ValueCodec.decode(str);
+        return ValueCodec.decode(getPersistent().getString(key, defValue));
     }
 
     public static int getIntWithContext(Context context, String key, int defValue) {
         if (context == null || TextUtils.isEmpty(key)) {
             return defValue;
         }
-        int result = getPersistent().getInt(key, defValue);
-        return result;
+        return getPersistent().getInt(key, defValue);
     }
 
     /**
@@ -100,8 +97,7 @@ public class LocalStorage {
         if (context == null || TextUtils.isEmpty(key)) {
             return defValue;
         }
-        long result = getPersistent().getLong(key, defValue);
-        return result;
+        return getPersistent().getLong(key, defValue);
     }
 
     public static void putLongWithContext(Context context, String key, long defValue) {
@@ -122,7 +118,6 @@ public class LocalStorage {
         if (context == null || TextUtils.isEmpty(key)) {
             return defValue;
         }
-        boolean result = getPersistent().getBoolean(key, defValue);
-        return result;
+        return getPersistent().getBoolean(key, defValue);
     }
 }
