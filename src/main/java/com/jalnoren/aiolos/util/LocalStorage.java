@@ -72,11 +72,11 @@ public class LocalStorage {
     /**
      * The third argument is the value that gets stored.
      */
-    public static void putIntWithContext(Context context, String key, int defValue) {
+    public static void putIntWithContext(Context context, String key, int value) {
         if (context == null || TextUtils.isEmpty(key)) {
             return;
         }
-        getPersistent().putInt(key, defValue);
+        getPersistent().putInt(key, value);
     }
 
     public static long getLong2(String key, long defValue) {
@@ -100,18 +100,18 @@ public class LocalStorage {
         return getPersistent().getLong(key, defValue);
     }
 
-    public static void putLongWithContext(Context context, String key, long defValue) {
+    public static void putLongWithContext(Context context, String key, long value) {
         if (context == null || TextUtils.isEmpty(key)) {
             return;
         }
-        getPersistent().putLong(key, defValue);
+        getPersistent().putLong(key, value);
     }
 
-    public static void putBoolean2(Context context, String key, Boolean defValue) {
+    public static void putBoolean2(Context context, String key, Boolean value) {
         if (context == null || TextUtils.isEmpty(key)) {
             return;
         }
-        getPersistent().putBoolean(key, defValue);
+        getPersistent().putBoolean(key, value);
     }
 
     public static boolean getBoolean2(Context context, String key, boolean defValue) {
