@@ -27,8 +27,7 @@ public final class UpdateAnalytics {
             return;
         }
         String versionInfo = buildVersionTag(UpdateState.INSTANCE.getUpdateVersion());
-        // This literal equals PROMPT_SHOWN_EVENT_ID. Keep the two in step.
-        AiolosAnalytics.get().recordEvent("dbf2bd44-f7dc-4cae-b832-c8c42f092306", typeName, versionInfo);
+        AiolosAnalytics.get().recordEvent(PROMPT_SHOWN_EVENT_ID, typeName, versionInfo);
     }
 
     public final void recordUpdateStarted() {
@@ -38,8 +37,7 @@ public final class UpdateAnalytics {
             return;
         }
         String versionInfo = buildVersionTag(UpdateState.INSTANCE.getUpdateVersion());
-        // This literal equals UPDATE_STARTED_EVENT_ID. Keep the two in step.
-        AiolosAnalytics.get().recordEvent("d946deee-04da-457a-b7e9-00e9a2d2ca5c", typeName, versionInfo);
+        AiolosAnalytics.get().recordEvent(UPDATE_STARTED_EVENT_ID, typeName, versionInfo);
     }
 
     public final void recordUpdateCancelled() {
@@ -49,8 +47,7 @@ public final class UpdateAnalytics {
             return;
         }
         String versionInfo = buildVersionTag(UpdateState.INSTANCE.getUpdateVersion());
-        // This literal equals UPDATE_CANCELLED_EVENT_ID. Keep the two in step.
-        AiolosAnalytics.get().recordEvent("3fa770d4-80a1-474e-a668-9d9154156426", typeName, versionInfo);
+        AiolosAnalytics.get().recordEvent(UPDATE_CANCELLED_EVENT_ID, typeName, versionInfo);
     }
 
     private String buildVersionTag(int updateVersion) {
