@@ -78,8 +78,8 @@ public class ExitAppScheduler {
                     .observeOn(Schedulers.newThread())//切换到一个全新的独立子线程里运行操作
                     .subscribe(new BaseObserver<Long>() {
                         @Override
-                        public void onNext(Long aLong) {
-                            if (aLong + 1L >= EXIT_AFTER_MINUTES) {
+                        public void onNext(Long tick) {
+                            if (tick + 1L >= EXIT_AFTER_MINUTES) {
                                 onExitTimeout();
                             }
                         }
