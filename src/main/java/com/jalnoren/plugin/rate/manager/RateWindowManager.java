@@ -170,7 +170,7 @@ public class RateWindowManager {
         });
     }
 
-    public void log(String s) {
-        LogUtil.e("Rate", s);
+    public void log(String msg) {
+        LogUtil.e("Rate", msg);
     }
 }
