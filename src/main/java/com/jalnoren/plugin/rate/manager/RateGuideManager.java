@@ -136,8 +136,7 @@ public class RateGuideManager {
             return;
         }
         RateEventTracker tracker = RateEventTracker.INSTANCE;
-        String currentPage = eventPage;
         String event = tracker.buildEventString(result, failReason);
-        tracker.report(currentPage, eventId, event);
+        tracker.report(eventPage, eventId, event);
     }
 }
