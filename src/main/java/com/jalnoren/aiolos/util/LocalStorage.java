@@ -51,8 +51,7 @@ public class LocalStorage {
             return;
         }
 
-        String encode = ValueCodec.encode(value);
-        getPersistent().putString(key, encode);
+        getPersistent().putString(key, ValueCodec.encode(value));
     }
 
     public static String getStringWithContext(Context context, String key, String defValue) {
@@ -60,26 +59,24 @@ public class LocalStorage {
             return defValue;
         }
         // When the key is absent, the default is also passed through decode before it is returned.
-        String str = getPersistent().getString(key, defValue);
-        return ValueCodec.decode(str);
+        return ValueCodec.decode(getPersistent().getString(key, defValue));
     }
 
     public static int getIntWithContext(Context context, String key, int defValue) {
         if (context == null || TextUtils.isEmpty(key)) {
             return defValue;
         }
-        int result = getPersistent().getInt(key, defValue);
-        return result;
+        return getPersistent().getInt(key, defValue);
     }
 
     /**
      * The third argument is the value that gets stored.
      */
-    public static void putIntWithContext(Context context, String key, int defValue) {
+    public static void putIntWithContext(Context context, String key, int value) {
         if (context == null || TextUtils.isEmpty(key)) {
             return;
         }
-        getPersistent().putInt(key, defValue);
+        getPersistent().putInt(key, value);
     }
 
     public static long getLong2(String key, long defValue) {
@@ -100,29 +97,27 @@ public class LocalStorage {
         if (context == null || TextUtils.isEmpty(key)) {
             return defValue;
         }
-        long result = getPersistent().getLong(key, defValue);
-        return result;
+        return getPersistent().getLong(key, defValue);
     }
 
-    public static void putLongWithContext(Context context, String key, long defValue) {
+    public static void putLongWithContext(Context context, String key, long value) {
         if (context == null || TextUtils.isEmpty(key)) {
             return;
         }
-        getPersistent().putLong(key, defValue);
+        getPersistent().putLong(key, value);
     }
 
-    public static void putBoolean2(Context context, String key, Boolean defValue) {
+    public static void putBoolean2(Context context, String key, Boolean value) {
         if (context == null || TextUtils.isEmpty(key)) {
             return;
         }
-        getPersistent().putBoolean(key, defValue);
+        getPersistent().putBoolean(key, value);
     }
 
     public static boolean getBoolean2(Context context, String key, boolean defValue) {
         if (context == null || TextUtils.isEmpty(key)) {
             return defValue;
         }
-        boolean result = getPersistent().getBoolean(key, defValue);
-        return result;
+        return getPersistent().getBoolean(key, defValue);
     }
 }
