@@ -1,7 +1,5 @@
 package com.jalnoren.app;
 
-import android.content.Context;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -27,8 +25,7 @@ public final class AppSettings {
         if (props == null || loadedFor != App.get()) {
             props = new Properties();
             loadedFor = App.get();
-            Context context = loadedFor;
-            try (InputStream in = context.getAssets().open("app_settings.properties")) {
+            try (InputStream in = loadedFor.getAssets().open("app_settings.properties")) {
                 props.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
