@@ -259,8 +259,8 @@ object PlayerManager {
      */
     @IPlaylist.PlayMode
     fun getPlayMode(): Int {
-        // 4 is returned only when no service is connected.
-        return playerService?.getPlayMode() ?: 4
+        // PLAY_MODE_LIST_LOOP is returned only when no service is connected.
+        return playerService?.getPlayMode() ?: IPlaylist.PLAY_MODE_LIST_LOOP
     }
 
     /**

@@ -26,11 +26,11 @@ class PlaylistManager : IPlaylist {
     private var curPlayableSoundIndex = -1
 
     @IPlaylist.PlayMode
-    override var playMode: Int = 4
+    override var playMode: Int = IPlaylist.PLAY_MODE_LIST_LOOP
         set(value) {
             // 切换到随机模式时打乱播放列表
-            if (5 == value) {
-                // Shuffling reorders the list in place and runs each time mode 5 is set, so the
+            if (IPlaylist.PLAY_MODE_RANDOM == value) {
+                // Shuffling reorders the list in place and runs each time random mode is set, so the
                 // cached index is looked up again by id afterwards.
                 Collections.shuffle(playableList)
                 StatusCallbackManager.dispatchPlayerPlaylistChangedCallback(playlistUniqueKey, playableList)

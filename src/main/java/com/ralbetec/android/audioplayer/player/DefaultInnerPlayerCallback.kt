@@ -2,6 +2,7 @@ package com.ralbetec.android.audioplayer.player
 
 import com.ralbetec.android.audioplayer.callbacks.InnerPlayerCallback
 import com.ralbetec.android.audioplayer.interfaces.IPlayerService
+import com.ralbetec.android.audioplayer.interfaces.IPlaylist
 import com.ralbetec.android.audioplayer.manager.LoggerManager
 import com.ralbetec.android.audioplayer.manager.StatusCallbackManager
 import com.ralbetec.android.audioplayer.pojo.PlayableSound
@@ -77,14 +78,14 @@ class DefaultInnerPlayerCallback(
         )
         StatusCallbackManager.dispatchPlayerCompletedCallback(sound)
 
-        // Mode 1 stops after this sound, mode 2 replays it, and any other mode advances. A failed
-        // skip is reported as playlist completion.
+        // Single mode stops after this sound, single loop replays it, and any other mode advances.
+        // A failed skip is reported as playlist completion.
         when (iPlayerService.getPlayMode()) {
-            1 -> {
+            IPlaylist.PLAY_MODE_SINGLE -> {
                 // 单曲播放结束
             }
 
-            2 -> {
+            IPlaylist.PLAY_MODE_SINGLE_LOOP -> {
                 iPlayerService.prepareAndPlay(sound)
             }
             else -> {

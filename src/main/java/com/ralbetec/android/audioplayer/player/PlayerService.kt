@@ -94,7 +94,7 @@ class PlayerService : Service(), IPlayerService {
     private var becomingNoisyManager: AudioBecomingNoisyManager? = null
 
     @IPlaylist.PlayMode
-    override fun getPlayMode() = iPlaylist?.playMode ?: 4
+    override fun getPlayMode() = iPlaylist?.playMode ?: IPlaylist.PLAY_MODE_LIST_LOOP
     override fun setPlayMode(@IPlaylist.PlayMode mode: Int) {
         iPlaylist?.playMode = mode
     }
