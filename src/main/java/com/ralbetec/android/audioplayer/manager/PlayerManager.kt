@@ -274,8 +274,8 @@ object PlayerManager {
      * 获取播放速率
      */
     fun getPlaybackSpeed(): Float {
-        // 1f, normal speed, is returned only when no service is connected.
-        return playerService?.getPlaybackSpeed() ?: 1f
+        // DEFAULT_PLAYBACK_SPEED, normal speed, is returned only when no service is connected.
+        return playerService?.getPlaybackSpeed() ?: IPlayback.DEFAULT_PLAYBACK_SPEED
     }
 
     /**

@@ -31,16 +31,16 @@ class DefaultExoPlayer(context: Context) : IPlayback {
     private var playableSound: PlayableSound? = null
     override var isSkipTitle: Boolean = false
 
-    override var volumeMultiplier: Float = 1.0F
+    override var volumeMultiplier: Float = IPlayback.DEFAULT_PLAYBACK_VOLUME
         get() {
             // Reads the player's live volume; gives 1.0 while no player has been built.
-            return mExoPlayer?.volume ?: 1.0F
+            return mExoPlayer?.volume ?: IPlayback.DEFAULT_PLAYBACK_VOLUME
         }
         set(value) {
             field = value
             mExoPlayer?.volume = value
         }
-    override var playbackSpeed: Float = 1.0F
+    override var playbackSpeed: Float = IPlayback.DEFAULT_PLAYBACK_SPEED
         set(value) {
             // An equal value is ignored; prepare and start push the stored speed again anyway.
             if (field == value) {
@@ -269,19 +269,19 @@ class DefaultExoPlayer(context: Context) : IPlayback {
             when (error.type) {
                 ExoPlaybackException.TYPE_SOURCE -> {
                     msg = error.sourceException.message
-                    type = 1
+                    type = InnerPlayerCallback.ERROR_TYPE_SOURCE
                 }
                 ExoPlaybackException.TYPE_RENDERER -> {
                     msg = error.rendererException.message
-                    type = 2
+                    type = InnerPlayerCallback.ERROR_TYPE_RENDERER
                 }
                 ExoPlaybackException.TYPE_UNEXPECTED -> {
                     msg = error.unexpectedException.message
-                    type = 10
+                    type = InnerPlayerCallback.ERROR_TYPE_UNEXPECTED
                 }
                 else -> {
                     msg = "Unknown: $error"
-                    type = 10
+                    type = InnerPlayerCallback.ERROR_TYPE_UNEXPECTED
                 }
             }
             // The sound can be null if this object has been collected or nothing was prepared yet.

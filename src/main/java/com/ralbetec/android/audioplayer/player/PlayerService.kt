@@ -99,12 +99,12 @@ class PlayerService : Service(), IPlayerService {
         iPlaylist?.playMode = mode
     }
 
-    override fun getPlaybackSpeed() = getExecPlayer()?.playbackSpeed ?: 1f
+    override fun getPlaybackSpeed() = getExecPlayer()?.playbackSpeed ?: IPlayback.DEFAULT_PLAYBACK_SPEED
     override fun setPlaybackSpeed(speed: Float) {
         getExecPlayer()?.playbackSpeed = speed
     }
 
-    override fun getVolumeMultiplier() = getExecPlayer()?.volumeMultiplier ?: 1f
+    override fun getVolumeMultiplier() = getExecPlayer()?.volumeMultiplier ?: IPlayback.DEFAULT_PLAYBACK_VOLUME
     override fun setVolumeMultiplier(volumeMultiplier: Float) {
         getExecPlayer()?.volumeMultiplier = volumeMultiplier
     }
@@ -314,9 +314,9 @@ class PlayerService : Service(), IPlayerService {
     }
 
     override fun setRealPlayer(iPlayback: IPlayback) {
-        // Only sounds whose playerTag is "#DefaultPlayerTag" reach this player through
+        // Only sounds whose playerTag is PLAYER_DEFAULT_TAG reach this player through
         // getExecPlayer.
-        setRealPlayer("#DefaultPlayerTag", iPlayback)
+        setRealPlayer(PlayableSound.PLAYER_DEFAULT_TAG, iPlayback)
     }
 
     override fun setPlaylist(
@@ -588,7 +588,7 @@ class PlayerService : Service(), IPlayerService {
         } else {
             StatusCallbackManager.dispatchPlayerErrorCallback(
                 toPlaySound,
-                61695,
+                OnErrorCallback.TYPE_BY_PLAY_INTERCEPTOR,
                 "被ICanPlayFromInterceptor拦截"
             )
         }
