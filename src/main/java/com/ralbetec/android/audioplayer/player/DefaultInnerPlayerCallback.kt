@@ -1,5 +1,6 @@
 package com.ralbetec.android.audioplayer.player
 
+import android.support.v4.media.session.PlaybackStateCompat
 import com.ralbetec.android.audioplayer.callbacks.InnerPlayerCallback
 import com.ralbetec.android.audioplayer.interfaces.IPlayerService
 import com.ralbetec.android.audioplayer.interfaces.IPlaylist
@@ -55,7 +56,7 @@ class DefaultInnerPlayerCallback(
         startProgressUpdateScheduler()
         // 3: 播放中
         MediaBrowserServiceManager.updatePlaybackStateBy(
-            3, currentStreamPosition, playbackSpeed, null
+            PlaybackStateCompat.STATE_PLAYING, currentStreamPosition, playbackSpeed, null
         )
         StatusCallbackManager.dispatchPlayerPlayingCallback()
     }
@@ -65,7 +66,7 @@ class DefaultInnerPlayerCallback(
         stopProgressUpdateScheduler()
         // 2: 已暂停
         MediaBrowserServiceManager.updatePlaybackStateBy(
-            2, currentStreamPosition, playbackSpeed, null
+            PlaybackStateCompat.STATE_PAUSED, currentStreamPosition, playbackSpeed, null
         )
         StatusCallbackManager.dispatchPlayerPausedCallback()
     }
@@ -74,7 +75,7 @@ class DefaultInnerPlayerCallback(
         LoggerManager.d("onCompleted sound: $sound")
         // 2: 已暂停
         MediaBrowserServiceManager.updatePlaybackStateBy(
-            2, currentStreamPosition, playbackSpeed, null
+            PlaybackStateCompat.STATE_PAUSED, currentStreamPosition, playbackSpeed, null
         )
         StatusCallbackManager.dispatchPlayerCompletedCallback(sound)
 
@@ -102,7 +103,7 @@ class DefaultInnerPlayerCallback(
         LoggerManager.d("onError errType: $errType, message: $message")
         // 7: 错误
         MediaBrowserServiceManager.updatePlaybackStateBy(
-            7, currentStreamPosition, playbackSpeed, message
+            PlaybackStateCompat.STATE_ERROR, currentStreamPosition, playbackSpeed, message
         )
 
         // The cleared path and the saved position travel with the sound in the error callback
