@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
@@ -134,8 +135,7 @@ class DefaultExoPlayer(context: Context) : IPlayback {
     private fun updatePlaybackSpeed(playbackSpeed: Float) {
         mExoPlayer?.run {
             // Pitch stays at 1, so 1.5 plays 50% faster without raising the voice.
-            val param = PlaybackParameters(playbackSpeed, 1F)
-            mExoPlayer?.playbackParameters = param
+            mExoPlayer?.playbackParameters = PlaybackParameters(playbackSpeed, 1F)
         }
     }
 
@@ -300,7 +300,7 @@ class DefaultExoPlayer(context: Context) : IPlayback {
             )
         }
 
-        override fun onMetadata(metadata: com.google.android.exoplayer2.metadata.Metadata) {
+        override fun onMetadata(metadata: Metadata) {
             LoggerManager.i(
                 "onMetadata: metadata = $metadata"
             )
