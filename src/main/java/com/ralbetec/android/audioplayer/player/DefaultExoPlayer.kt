@@ -110,14 +110,14 @@ class DefaultExoPlayer(context: Context) : IPlayback {
         mExoPlayer?.setMediaSource(mediaSource)
         mExoPlayer?.prepare()
         // Resume from the position reached before an error, otherwise optionally skip the intro
-        val _whenErrorPlayedLength = playableSound._whenErrorPlayedLength
+        val whenErrorPlayedLength = playableSound._whenErrorPlayedLength
         // Cleared before seeking so the resume offset is used once; the next prepare of the same
         // sound starts fresh or skips the intro.
         playableSound._whenErrorPlayedLength = 0
         // A resume position from an earlier error takes priority over skipping the intro;
         // skipLength only applies when isSkipTitle is set.
-        if (_whenErrorPlayedLength > 0) {
-            mExoPlayer?.seekTo(_whenErrorPlayedLength)
+        if (whenErrorPlayedLength > 0) {
+            mExoPlayer?.seekTo(whenErrorPlayedLength)
         } else if (isSkipTitle && skipLength > 0) {
             mExoPlayer?.seekTo(skipLength)
         }
