@@ -259,8 +259,8 @@ object PlayerManager {
      */
     @IPlaylist.PlayMode
     fun getPlayMode(): Int {
-        // 4 is returned only when no service is connected.
-        return playerService?.getPlayMode() ?: 4
+        // PLAY_MODE_LIST_LOOP is returned only when no service is connected.
+        return playerService?.getPlayMode() ?: IPlaylist.PLAY_MODE_LIST_LOOP
     }
 
     /**
@@ -274,8 +274,8 @@ object PlayerManager {
      * 获取播放速率
      */
     fun getPlaybackSpeed(): Float {
-        // 1f, normal speed, is returned only when no service is connected.
-        return playerService?.getPlaybackSpeed() ?: 1f
+        // DEFAULT_PLAYBACK_SPEED, normal speed, is returned only when no service is connected.
+        return playerService?.getPlaybackSpeed() ?: IPlayback.DEFAULT_PLAYBACK_SPEED
     }
 
     /**

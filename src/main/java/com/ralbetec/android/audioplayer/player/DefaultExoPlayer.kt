@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
@@ -31,16 +32,16 @@ class DefaultExoPlayer(context: Context) : IPlayback {
     private var playableSound: PlayableSound? = null
     override var isSkipTitle: Boolean = false
 
-    override var volumeMultiplier: Float = 1.0F
+    override var volumeMultiplier: Float = IPlayback.DEFAULT_PLAYBACK_VOLUME
         get() {
             // Reads the player's live volume; gives 1.0 while no player has been built.
-            return mExoPlayer?.volume ?: 1.0F
+            return mExoPlayer?.volume ?: IPlayback.DEFAULT_PLAYBACK_VOLUME
         }
         set(value) {
             field = value
             mExoPlayer?.volume = value
         }
-    override var playbackSpeed: Float = 1.0F
+    override var playbackSpeed: Float = IPlayback.DEFAULT_PLAYBACK_SPEED
         set(value) {
             // An equal value is ignored; prepare and start push the stored speed again anyway.
             if (field == value) {
@@ -109,14 +110,14 @@ class DefaultExoPlayer(context: Context) : IPlayback {
         mExoPlayer?.setMediaSource(mediaSource)
         mExoPlayer?.prepare()
         // Resume from the position reached before an error, otherwise optionally skip the intro
-        val _whenErrorPlayedLength = playableSound._whenErrorPlayedLength
+        val whenErrorPlayedLength = playableSound._whenErrorPlayedLength
         // Cleared before seeking so the resume offset is used once; the next prepare of the same
         // sound starts fresh or skips the intro.
         playableSound._whenErrorPlayedLength = 0
         // A resume position from an earlier error takes priority over skipping the intro;
         // skipLength only applies when isSkipTitle is set.
-        if (_whenErrorPlayedLength > 0) {
-            mExoPlayer?.seekTo(_whenErrorPlayedLength)
+        if (whenErrorPlayedLength > 0) {
+            mExoPlayer?.seekTo(whenErrorPlayedLength)
         } else if (isSkipTitle && skipLength > 0) {
             mExoPlayer?.seekTo(skipLength)
         }
@@ -134,8 +135,7 @@ class DefaultExoPlayer(context: Context) : IPlayback {
     private fun updatePlaybackSpeed(playbackSpeed: Float) {
         mExoPlayer?.run {
             // Pitch stays at 1, so 1.5 plays 50% faster without raising the voice.
-            val param = PlaybackParameters(playbackSpeed, 1F)
-            mExoPlayer?.playbackParameters = param
+            mExoPlayer?.playbackParameters = PlaybackParameters(playbackSpeed, 1F)
         }
     }
 
@@ -269,19 +269,19 @@ class DefaultExoPlayer(context: Context) : IPlayback {
             when (error.type) {
                 ExoPlaybackException.TYPE_SOURCE -> {
                     msg = error.sourceException.message
-                    type = 1
+                    type = InnerPlayerCallback.ERROR_TYPE_SOURCE
                 }
                 ExoPlaybackException.TYPE_RENDERER -> {
                     msg = error.rendererException.message
-                    type = 2
+                    type = InnerPlayerCallback.ERROR_TYPE_RENDERER
                 }
                 ExoPlaybackException.TYPE_UNEXPECTED -> {
                     msg = error.unexpectedException.message
-                    type = 10
+                    type = InnerPlayerCallback.ERROR_TYPE_UNEXPECTED
                 }
                 else -> {
                     msg = "Unknown: $error"
-                    type = 10
+                    type = InnerPlayerCallback.ERROR_TYPE_UNEXPECTED
                 }
             }
             // The sound can be null if this object has been collected or nothing was prepared yet.
@@ -300,7 +300,7 @@ class DefaultExoPlayer(context: Context) : IPlayback {
             )
         }
 
-        override fun onMetadata(metadata: com.google.android.exoplayer2.metadata.Metadata) {
+        override fun onMetadata(metadata: Metadata) {
             LoggerManager.i(
                 "onMetadata: metadata = $metadata"
             )

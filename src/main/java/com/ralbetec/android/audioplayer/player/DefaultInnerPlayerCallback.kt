@@ -1,7 +1,9 @@
 package com.ralbetec.android.audioplayer.player
 
+import android.support.v4.media.session.PlaybackStateCompat
 import com.ralbetec.android.audioplayer.callbacks.InnerPlayerCallback
 import com.ralbetec.android.audioplayer.interfaces.IPlayerService
+import com.ralbetec.android.audioplayer.interfaces.IPlaylist
 import com.ralbetec.android.audioplayer.manager.LoggerManager
 import com.ralbetec.android.audioplayer.manager.StatusCallbackManager
 import com.ralbetec.android.audioplayer.pojo.PlayableSound
@@ -54,7 +56,7 @@ class DefaultInnerPlayerCallback(
         startProgressUpdateScheduler()
         // 3: 播放中
         MediaBrowserServiceManager.updatePlaybackStateBy(
-            3, currentStreamPosition, playbackSpeed, null
+            PlaybackStateCompat.STATE_PLAYING, currentStreamPosition, playbackSpeed, null
         )
         StatusCallbackManager.dispatchPlayerPlayingCallback()
     }
@@ -64,7 +66,7 @@ class DefaultInnerPlayerCallback(
         stopProgressUpdateScheduler()
         // 2: 已暂停
         MediaBrowserServiceManager.updatePlaybackStateBy(
-            2, currentStreamPosition, playbackSpeed, null
+            PlaybackStateCompat.STATE_PAUSED, currentStreamPosition, playbackSpeed, null
         )
         StatusCallbackManager.dispatchPlayerPausedCallback()
     }
@@ -73,18 +75,18 @@ class DefaultInnerPlayerCallback(
         LoggerManager.d("onCompleted sound: $sound")
         // 2: 已暂停
         MediaBrowserServiceManager.updatePlaybackStateBy(
-            2, currentStreamPosition, playbackSpeed, null
+            PlaybackStateCompat.STATE_PAUSED, currentStreamPosition, playbackSpeed, null
         )
         StatusCallbackManager.dispatchPlayerCompletedCallback(sound)
 
-        // Mode 1 stops after this sound, mode 2 replays it, and any other mode advances. A failed
-        // skip is reported as playlist completion.
+        // Single mode stops after this sound, single loop replays it, and any other mode advances.
+        // A failed skip is reported as playlist completion.
         when (iPlayerService.getPlayMode()) {
-            1 -> {
+            IPlaylist.PLAY_MODE_SINGLE -> {
                 // 单曲播放结束
             }
 
-            2 -> {
+            IPlaylist.PLAY_MODE_SINGLE_LOOP -> {
                 iPlayerService.prepareAndPlay(sound)
             }
             else -> {
@@ -101,7 +103,7 @@ class DefaultInnerPlayerCallback(
         LoggerManager.d("onError errType: $errType, message: $message")
         // 7: 错误
         MediaBrowserServiceManager.updatePlaybackStateBy(
-            7, currentStreamPosition, playbackSpeed, message
+            PlaybackStateCompat.STATE_ERROR, currentStreamPosition, playbackSpeed, message
         )
 
         // The cleared path and the saved position travel with the sound in the error callback
