@@ -49,12 +49,12 @@ class MediaSessionTest {
         // stamped on the clock controllers project positions from
         assertTrue(controller.playbackState.lastPositionUpdateTime <= SystemClock.elapsedRealtime())
 
-        MediaBrowserServiceManager.updatePlaybackStateBy(3, 1234, 1.5f, null)
+        MediaBrowserServiceManager.updatePlaybackStateBy(PlaybackStateCompat.STATE_PLAYING, 1234, 1.5f, null)
         ShadowLooper.idleMainLooper()
         controller.playbackState.run {
-            assertEquals(listOf(3, 1234L, 1.5f), listOf(state, position, playbackSpeed))
+            assertEquals(listOf(PlaybackStateCompat.STATE_PLAYING, 1234L, 1.5f), listOf(state, position, playbackSpeed))
         }
-        MediaBrowserServiceManager.updatePlaybackStateBy(3, 1234, 1f, "no network")
+        MediaBrowserServiceManager.updatePlaybackStateBy(PlaybackStateCompat.STATE_PLAYING, 1234, 1f, "no network")
         ShadowLooper.idleMainLooper()
         assertEquals(PlaybackStateCompat.STATE_ERROR, controller.playbackState.state)
         assertEquals("no network", controller.playbackState.errorMessage)
