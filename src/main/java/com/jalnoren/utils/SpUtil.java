@@ -11,22 +11,22 @@ public final class SpUtil {
     }
 
     public static String getString(String key, String defValue) {
-        return LocalStorage.getString2(key, defValue);
+        return LocalStorage.getString(key, defValue);
     }
 
     public static void putString(String key, String value) {
-        LocalStorage.putString2(key, value);
+        LocalStorage.putString(key, value);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
-        return LocalStorage.getBoolean2(AiolosCore.getInstance().getContext(), key, defValue);
+        return LocalStorage.getBoolean(AiolosCore.getInstance().getContext(), key, defValue);
     }
 
     public static void putBoolean(String key, boolean value) {
-        LocalStorage.putBoolean2(AiolosCore.getInstance().getContext(), key, value);
+        LocalStorage.putBoolean(AiolosCore.getInstance().getContext(), key, value);
     }
 
     public static void remove(String key) {
-        LocalStorage.remove2(key);
+        LocalStorage.remove(key);
     }
 }

@@ -24,8 +24,8 @@ public class LocalStorage {
 
     // -------------------------------------------------------------------------------------------------------------------
 
-    public static void putString2(String key, String value) {
-        // An empty value is ignored rather than stored, so remove2 is the only way to clear a key.
+    public static void putString(String key, String value) {
+        // An empty value is ignored rather than stored, so remove is the only way to clear a key.
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             return;
         }
@@ -34,11 +34,11 @@ public class LocalStorage {
         putStringWithContext(context, key, value);
     }
 
-    public static void remove2(String key) {
+    public static void remove(String key) {
         getPersistent().remove(key);
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         if (TextUtils.isEmpty(key)) {
             return defValue;
         }
@@ -79,14 +79,14 @@ public class LocalStorage {
         getPersistent().putInt(key, value);
     }
 
-    public static long getLong2(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         if (TextUtils.isEmpty(key)) {
             return defValue;
         }
         return getLongWithContext(AiolosCore.getInstance().getContext(), key, defValue);
     }
 
-    public static void putLong2(String key, long dataValue) {
+    public static void putLong(String key, long dataValue) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -107,14 +107,14 @@ public class LocalStorage {
         getPersistent().putLong(key, value);
     }
 
-    public static void putBoolean2(Context context, String key, Boolean value) {
+    public static void putBoolean(Context context, String key, Boolean value) {
         if (context == null || TextUtils.isEmpty(key)) {
             return;
         }
         getPersistent().putBoolean(key, value);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         if (context == null || TextUtils.isEmpty(key)) {
             return defValue;
         }

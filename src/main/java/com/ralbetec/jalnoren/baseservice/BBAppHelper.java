@@ -11,8 +11,8 @@ public class BBAppHelper {
 
     public static void recordAppStart(int versionCode) {
         String key = START_COUNT_KEY + versionCode;
-        long count = LocalStorage.getLong2(key, 0) + 1;
-        LocalStorage.putLong2(key, count);
+        long count = LocalStorage.getLong(key, 0) + 1;
+        LocalStorage.putLong(key, count);
         appStartInfo = new AppStartInfo(count);
     }
 

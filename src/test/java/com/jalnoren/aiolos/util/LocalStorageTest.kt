@@ -22,18 +22,18 @@ class LocalStorageTest {
     @Test fun stringsAreStoredEncodedAndOtherValuesAsTheyAre() {
         AiolosCore.getInstance().init(app)
         val raw = app.getSharedPreferences("jalnoren_aiolos", Context.MODE_PRIVATE)
-        LocalStorage.putString2("name", "小明 Ming")
-        LocalStorage.putString2("name", "")
+        LocalStorage.putString("name", "小明 Ming")
+        LocalStorage.putString("name", "")
         assertNotEquals("小明 Ming", raw.getString("name", null))
-        assertEquals("小明 Ming", LocalStorage.getString2("name", null))
+        assertEquals("小明 Ming", LocalStorage.getString("name", null))
 
         LocalStorage.putIntWithContext(app, "int", 7)
-        LocalStorage.putLong2("long", 1L shl 40)
-        LocalStorage.putBoolean2(app, "bool", true)
+        LocalStorage.putLong("long", 1L shl 40)
+        LocalStorage.putBoolean(app, "bool", true)
         assertEquals(listOf(7, 1L shl 40, true), listOf(raw.getInt("int", 0), raw.getLong("long", 0), raw.getBoolean("bool", false)))
         assertEquals(7, LocalStorage.getIntWithContext(app, "int", 0))
-        assertEquals(1L shl 40, LocalStorage.getLong2("long", 0))
-        assertEquals(true, LocalStorage.getBoolean2(app, "bool", false))
+        assertEquals(1L shl 40, LocalStorage.getLong("long", 0))
+        assertEquals(true, LocalStorage.getBoolean(app, "bool", false))
     }
 
     @Test fun networkTypeAndItsCode() {
