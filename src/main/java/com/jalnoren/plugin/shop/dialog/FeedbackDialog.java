@@ -139,10 +139,10 @@ public class FeedbackDialog extends BaseDialog {
         // refusal or a failed request it stays open with the text, and a failure toast shows.
         FeedbackApi.FeedbackApiFactory.createApi().addFeedback(requestBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BBResponseObserver<BBListResponse<Object>>() {
             @Override
-            public void onSuccess(BBListResponse<Object> oBBListResponse) {
-                super.onSuccess(oBBListResponse);
-                if (!oBBListResponse.isSuccess()) {
-                    onFail(new IllegalStateException(oBBListResponse.getResultMessage()));
+            public void onSuccess(BBListResponse<Object> response) {
+                super.onSuccess(response);
+                if (!response.isSuccess()) {
+                    onFail(new IllegalStateException(response.getResultMessage()));
                     return;
                 }
                 ToastUtil.showToastShort(getContext().getString(R.string.eshop_feedback_success));
@@ -150,19 +150,19 @@ public class FeedbackDialog extends BaseDialog {
             }
 
             @Override
-            public void onFail(Response<BBListResponse<Object>> oResponse, Throwable oThrowable) {
-                super.onFail(oResponse, oThrowable);
+            public void onFail(Response<BBListResponse<Object>> response, Throwable throwable) {
+                super.onFail(response, throwable);
             }
 
             @Override
-            public void onFail(Throwable oThrowable) {
-                super.onFail(oThrowable);
+            public void onFail(Throwable throwable) {
+                super.onFail(throwable);
                 ToastUtil.showToastShort(getContext().getString(R.string.eshop_feedback_fail));
             }
 
             @Override
-            public void onSuccess(Response<BBListResponse<Object>> oResponse) {
-                super.onSuccess(oResponse);
+            public void onSuccess(Response<BBListResponse<Object>> response) {
+                super.onSuccess(response);
             }
         });
     }
