@@ -21,7 +21,7 @@ public class PurchaseResultDialog extends BaseDialog {
 
     private static final String ONCE_TAG = "PurchaseResultDialog";
 
-    private View topViewView;
+    private View topView;
     private TextView titleView;
     private TextView descView;
     private ImageView closeView;
@@ -52,7 +52,7 @@ public class PurchaseResultDialog extends BaseDialog {
 
 
     private void initViews(int type) {
-        topViewView = findViewById(R.id.viewTop);
+        topView = findViewById(R.id.viewTop);
         titleView = findViewById(R.id.tvTitle);
         descView = findViewById(R.id.tvDes);
         closeView = findViewById(R.id.ivClose);
@@ -60,7 +60,7 @@ public class PurchaseResultDialog extends BaseDialog {
         buttonView = findViewById(R.id.tvBtn);
         topImageView = findViewById(R.id.ivTop);
 
-        ShapeBuilder.create().radius(50f).solid(R.color.white).build(topViewView);
+        ShapeBuilder.create().radius(50f).solid(R.color.white).build(topView);
         // Any type other than 1, not just 0, takes the success branch.
         if (type != ResultType.RESULT_FAILURE) {
             topImageView.setImageResource(R.drawable.eshop_ic_dialog_pay_success);
