@@ -59,7 +59,7 @@ object ShopUtils {
             override fun onClick() {
                 // Shows the dialog over the app's current activity. Here, retry only shows a
                 // toast.
-                val purchaseResultDialog = PurchaseResultDialog(App.get().curAct, "", 1)
+                val purchaseResultDialog = PurchaseResultDialog(App.get().curAct, "", PurchaseResultDialog.ResultType.RESULT_FAILURE)
                 purchaseResultDialog.setRetryListener(::showRetryToast)
                 purchaseResultDialog.show()
             }
