@@ -75,11 +75,11 @@ public final class MemberDialogCustomerFeedbackBinding implements ViewBinding {
     }
 
     public static MemberDialogCustomerFeedbackBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToRoot) {
-        final View inflate = layoutInflater.inflate(R.layout.member_dialog_customer_feedback, viewGroup, false);
+        final View root = layoutInflater.inflate(R.layout.member_dialog_customer_feedback, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

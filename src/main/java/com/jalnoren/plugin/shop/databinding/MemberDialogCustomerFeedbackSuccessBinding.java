@@ -37,11 +37,11 @@ public final class MemberDialogCustomerFeedbackSuccessBinding implements ViewBin
     }
 
     public static MemberDialogCustomerFeedbackSuccessBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToRoot) {
-        final View inflate = layoutInflater.inflate(R.layout.member_dialog_customer_feedback_success, viewGroup, false);
+        final View root = layoutInflater.inflate(R.layout.member_dialog_customer_feedback_success, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override
