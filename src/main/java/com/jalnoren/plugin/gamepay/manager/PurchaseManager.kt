@@ -367,13 +367,13 @@ object PurchaseManager {
 
         override fun onNext(details: List<SkuDetailBean>) {
             for (detail in skuDetails) {
-                for (detail2 in details) {
-                    if (TextUtils.equals(detail.sku, detail2.sku)) {
-                        detail.setDiscountPrice(detail2.discountPrice)
-                        detail.setPriceAmountMicros(detail2.priceAmountMicros)
-                        detail.setSkuDetailsToken(detail2.skuDetailsToken)
-                        detail.setOfferToken(detail2.offerToken)
-                        detail.setHtmlDiscountPrice(detail2.htmlDiscountPrice)
+                for (storeDetail in details) {
+                    if (TextUtils.equals(detail.sku, storeDetail.sku)) {
+                        detail.setDiscountPrice(storeDetail.discountPrice)
+                        detail.setPriceAmountMicros(storeDetail.priceAmountMicros)
+                        detail.setSkuDetailsToken(storeDetail.skuDetailsToken)
+                        detail.setOfferToken(storeDetail.offerToken)
+                        detail.setHtmlDiscountPrice(storeDetail.htmlDiscountPrice)
                     }
                 }
             }
