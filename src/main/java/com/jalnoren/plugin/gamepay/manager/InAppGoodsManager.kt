@@ -45,9 +45,9 @@ object InAppGoodsManager {
     }
 
     private fun disposeRequest() {
-        val r = request ?: return
-        if (!r.isDisposed) {
-            r.dispose()
+        val current = request ?: return
+        if (!current.isDisposed) {
+            current.dispose()
         }
         request = null
     }
