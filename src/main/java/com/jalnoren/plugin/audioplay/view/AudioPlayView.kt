@@ -25,7 +25,9 @@ import com.jalnoren.plugin.audioplay.logic.AudioPlayController
 import com.jalnoren.plugin.audioplay.logic.PlayIndexState.INSTANCE as PlayIndexState
 import com.jalnoren.plugin.audioplay.logic.PlaybackFlag.INSTANCE as PlaybackFlag
 import com.jalnoren.plugin.audioplay.logic.PlayerCallback
+import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil.FIRST_ENTER_CHANT_PAGE_KEY
 import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil.INSTANCE as AudioPlaySpUtil
+import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil.SHOW_LIST_GESTURE_GUIDE_KEY
 import com.jalnoren.plugins.pao.VerifyPao
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.ClickUtils
@@ -151,7 +153,7 @@ class AudioPlayView @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         // 设置首次进入状态
-        AudioPlaySpUtil.putBoolean("SP_KEY_IS_FIRST_ENTER_CHANT_PAGE", false)
+        AudioPlaySpUtil.putBoolean(FIRST_ENTER_CHANT_PAGE_KEY, false)
         // 倒计时
         countTimeHelp?.destory()
         // Clearing the fields stops the timer, animators and guide drawable from being reused
@@ -470,7 +472,7 @@ class AudioPlayView @JvmOverloads constructor(
                     mListAnimSpeed = longDuration
                     mBtnAnimSpeed = shortDuration
 
-                    val firstEnter = AudioPlaySpUtil.getBoolean("SP_KEY_IS_FIRST_ENTER_CHANT_PAGE", true)
+                    val firstEnter = AudioPlaySpUtil.getBoolean(FIRST_ENTER_CHANT_PAGE_KEY, true)
                     // On the first entry, the list stays unclickable and auto-collapses after 1000
                     // ms. If the page is suspended, the collapse is deferred to resumeFromSuspend.
                     if (firstEnter) {
@@ -534,12 +536,12 @@ class AudioPlayView @JvmOverloads constructor(
                     // 处理首次进入设置
                     val sp = AudioPlaySpUtil
                     val firstEnter =
-                        sp.getBoolean("SP_KEY_IS_FIRST_ENTER_CHANT_PAGE", true)
+                        sp.getBoolean(FIRST_ENTER_CHANT_PAGE_KEY, true)
                     if (firstEnter) {
-                        sp.putBoolean("SP_KEY_IS_FIRST_ENTER_CHANT_PAGE", false)
+                        sp.putBoolean(FIRST_ENTER_CHANT_PAGE_KEY, false)
                     }
                     // 引导界面状态
-                    if (sp.getBoolean("SP_KEY_IS_SHOW_LIST_GESTURE_GUIDE", true)) {
+                    if (sp.getBoolean(SHOW_LIST_GESTURE_GUIDE_KEY, true)) {
                         // 收起状态下，默认显示引导手势一次
                         binding.guideGestureIv.visibility = VISIBLE
                         playGuideAnimation()
@@ -780,8 +782,8 @@ class AudioPlayView @JvmOverloads constructor(
      */
     private fun hideGuide() {
         val sp = AudioPlaySpUtil
-        if (sp.getBoolean("SP_KEY_IS_SHOW_LIST_GESTURE_GUIDE", true)) {
-            sp.putBoolean("SP_KEY_IS_SHOW_LIST_GESTURE_GUIDE", false)
+        if (sp.getBoolean(SHOW_LIST_GESTURE_GUIDE_KEY, true)) {
+            sp.putBoolean(SHOW_LIST_GESTURE_GUIDE_KEY, false)
         }
         // 隐藏界面
         binding.guideGestureIv.visibility = GONE
@@ -815,7 +817,7 @@ class AudioPlayView @JvmOverloads constructor(
                         binding.playView.setEnableClick(true)
                         showControls()
                         val sp = AudioPlaySpUtil
-                        if (audioPlayAdapter.getItemCount() <= 1 && !sp.getBoolean("SP_KEY_IS_FIRST_ENTER_CHANT_PAGE", true)) {
+                        if (audioPlayAdapter.getItemCount() <= 1 && !sp.getBoolean(FIRST_ENTER_CHANT_PAGE_KEY, true)) {
                             // 只有1首且非第一次进入时，直接设置列表为可操作
                             setTranslationListClickable(true)
                         } else {
