@@ -31,7 +31,7 @@ class AudioPlayActivity : BaseAppActivity() {
 
     private var albumController: AudioListDataLogic? = null
 
-    private var playerController: AudioPlayStatus? = null
+    private var playStatus: AudioPlayStatus? = null
 
     private var albumId: Int = -1
 
@@ -84,7 +84,7 @@ class AudioPlayActivity : BaseAppActivity() {
         AudioPlayAnalytics.reportNetworkState()
         AudioPlayAnalytics.startTiming()
 
-        playerController = AudioPlayStatus().apply {
+        playStatus = AudioPlayStatus().apply {
             reset()
         }
 
@@ -119,7 +119,7 @@ class AudioPlayActivity : BaseAppActivity() {
         super.onPause()
         // Playback is paused and the page marked suspended, and the analytics event ends with the
         // same id that onResume starts.
-        playerController?.refreshEnabled()
+        playStatus?.refreshEnabled()
         mBinding.chantView.pausePlayback()
         mBinding.chantView.setSuspended()
         TimerPao.stopTime()
@@ -131,10 +131,10 @@ class AudioPlayActivity : BaseAppActivity() {
         super.onResume()
         // A still-active player is stopped before reset, so resumeFromSuspend starts from a fresh
         // state.
-        if (playerController?.isActive() == true) {
+        if (playStatus?.isActive() == true) {
             mBinding.chantView.pausePlayback()
         }
-        playerController?.reset()
+        playStatus?.reset()
         mBinding.chantView.resumeFromSuspend()
         TimerPao.startTime()
         AiolosAnalysisManager.getInstance().startEvent("IBD3D5C0C_CF34_535F_EDF1_72BE3F370AD5")

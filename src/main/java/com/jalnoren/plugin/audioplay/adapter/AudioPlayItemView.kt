@@ -18,7 +18,7 @@ class AudioPlayItemView @JvmOverloads constructor(
      * The event is recorded with the audio name only when the loader calls loadContent and data
      * has been set.
      */
-    private var callback: LazyLoader? = object : LazyLoader() {
+    private var lazyLoader: LazyLoader? = object : LazyLoader() {
         override fun loadContent() {
             if (data != null) {
                 AiolosAnalysisManager.getInstance().recordEvent("LAE8DCB11_B3DD_0412_31DE_21A67B1B9645", data?.audioName)
@@ -31,19 +31,19 @@ class AudioPlayItemView @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        callback?.onAttach()
+        lazyLoader?.onAttach()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        callback?.onDetach()
+        lazyLoader?.onDetach()
     }
 
     fun setData(data: AlbumAudioBean?) {
         this.data = data
-        callback?.setVisible(true)
+        lazyLoader?.setVisible(true)
         // Source key is built from albumAudioID, e.g. "AudioPlayItemView_42".
-        callback?.setSource("AudioPlayItemView_" + this.data?.albumAudioID)
+        lazyLoader?.setSource("AudioPlayItemView_" + this.data?.albumAudioID)
     }
 
 }

@@ -207,8 +207,8 @@ class AudioPlayOperationView @JvmOverloads constructor(private val mContext: Con
         albumAudioBean = albumAudio
         binding.audioNameTv.text = albumAudio.audioName
         albumAudio.coverUrl?.let {
-            val loadOptionsWrapper = ImageLoadConfig.Builder().setPlaceHolderResId(R.drawable.audioplay_audio_default_image).setErrorResId(R.drawable.audioplay_audio_default_image).build()
-            BBImageLoader.loadImage(binding.audioCoverIv, it, loadOptionsWrapper)
+            val loadConfig = ImageLoadConfig.Builder().setPlaceHolderResId(R.drawable.audioplay_audio_default_image).setErrorResId(R.drawable.audioplay_audio_default_image).build()
+            BBImageLoader.loadImage(binding.audioCoverIv, it, loadConfig)
         }
         binding.totalPlayScheduleTv.text = TimeFormatUtil.formatSeconds(albumAudio.duration)
     }

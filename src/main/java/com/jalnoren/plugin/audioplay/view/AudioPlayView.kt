@@ -199,8 +199,8 @@ class AudioPlayView @JvmOverloads constructor(
     /**
      * 设置播放状态
      */
-    fun setPlay(b: Boolean) {
-        isPlaying = b
+    fun setPlay(playing: Boolean) {
+        isPlaying = playing
     }
 
     /**
