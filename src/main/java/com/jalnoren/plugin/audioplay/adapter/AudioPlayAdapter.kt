@@ -117,7 +117,7 @@ class AudioPlayAdapter : BaseAdapter<AlbumAudioBean>(R.layout.audioplay_vh_audio
         val audioPlayItemView = holder.getView(R.id.audioPlayItemView) as AudioPlayItemView?
         audioPlayItemView?.setData(audioBean)
         //控制第一个item
-        val parentRl = holder.getView(R.id.parentRl) as View?
+        val parentRl = holder.getView(R.id.parentRl)
         val parentRlLayoutParams = parentRl?.layoutParams as FrameLayout.LayoutParams
         // Only the first row gets the 115-unit top offset; other rows are reset to 0 because
         // holders are recycled.
@@ -159,7 +159,7 @@ class AudioPlayAdapter : BaseAdapter<AlbumAudioBean>(R.layout.audioplay_vh_audio
 
         //时间
         val durationTv = holder.getView(R.id.durationTv) as TextView?
-        durationTv?.text = TimeFormatUtil.formatSeconds(audioBean.duration).toString()
+        durationTv?.text = TimeFormatUtil.formatSeconds(audioBean.duration)
 
         //动画
         val soundWaveIv = holder.getView(R.id.soundWaveIv) as ImageView?
