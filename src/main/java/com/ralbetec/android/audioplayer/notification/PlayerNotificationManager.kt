@@ -442,7 +442,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
                 val statusBarService = service.getSystemService("statusbar") ?: return
                 val statusbarManager: Class<*> = statusBarService.javaClass
                 val collapse: Method // the method name differs by API level
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     collapse = statusbarManager.getMethod("collapse")
                 } else {
                     collapse = statusbarManager.getMethod("collapsePanels")
