@@ -62,7 +62,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
 
     private val mAppContext: Context by lazy { playerService.applicationContext }
 
-    private var isResistedReceiver: Boolean = false
+    private var isRegisteredReceiver: Boolean = false
 
     private val throttleH: Handler by lazy { Handler(Looper.getMainLooper()) }
 
@@ -139,7 +139,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
         intentFilter
     }
 
-    private fun getMNotificationBuilder(): NotificationCompat.Builder {
+    private fun getNotificationBuilder(): NotificationCompat.Builder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Runs on every build because stop() deletes the channel. Creating a channel whose id
             // already exists does not make a second one.
@@ -195,7 +195,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
     }
 
     private fun createDefaultNotification(): Notification {
-        return getMNotificationBuilder()
+        return getNotificationBuilder()
                 // icon shown in the status bar
                 .setSmallIcon(Configs.smallIcon)
                 .setContentTitle(Configs.defaultTitle)
@@ -211,7 +211,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
         val notification = getINotification()
         // With no INotification, or if it returns null, the default notification is used and no
         // receiver is registered.
-        val realNotification = notification?.start(getMNotificationBuilder())
+        val realNotification = notification?.start(getNotificationBuilder())
         if (null == realNotification) {
             val defaultNotification: Notification = createDefaultNotification()
             // Ongoing and no-clear keep the user from swiping away the foreground notification.
@@ -234,7 +234,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
         }
         val notification = getINotification()
         val realNotification =
-                notification?.updateRemoteViewBean(getMNotificationBuilder(), remoteViewBean)
+                notification?.updateRemoteViewBean(getNotificationBuilder(), remoteViewBean)
         // With no custom notification this only cancels a pending update.
         notifyNotification(realNotification)
         registerReceiver()
@@ -245,7 +245,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
             return
         }
         val notification = getINotification()
-        val realNotification = notification?.updateStateAsPlaying(getMNotificationBuilder())
+        val realNotification = notification?.updateStateAsPlaying(getNotificationBuilder())
         notifyNotification(realNotification)
         registerReceiver()
     }
@@ -255,7 +255,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
             return
         }
         val notification = getINotification()
-        val realNotification = notification?.updateStateAsPaused(getMNotificationBuilder())
+        val realNotification = notification?.updateStateAsPaused(getNotificationBuilder())
         notifyNotification(realNotification)
         registerReceiver()
     }
@@ -294,7 +294,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
             } else {
                 playerService.registerReceiver(broadcastReceiver, receiverFilter, "$packageName$RECEIVER_PERMISSION", null)
             }
-            isResistedReceiver = true
+            isRegisteredReceiver = true
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -303,9 +303,9 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
     private fun unregisterReceiver() {
         try {
             // The flag avoids unregistering a receiver that is not registered, which throws.
-            if (isResistedReceiver) {
+            if (isRegisteredReceiver) {
                 playerService.unregisterReceiver(broadcastReceiver)
-                isResistedReceiver = false
+                isRegisteredReceiver = false
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -348,11 +348,11 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
              * under 300 ms after the one before.
              */
             fun isFastClick(): Boolean {
-                var flag = false
+                var isFast = false
                 val currentClickTime = System.currentTimeMillis()
-                if (currentClickTime - lastClickTime < MIN_DELAY_TIME) flag = true
+                if (currentClickTime - lastClickTime < MIN_DELAY_TIME) isFast = true
                 lastClickTime = currentClickTime
-                return flag
+                return isFast
             }
         }
 
@@ -371,32 +371,32 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
                     if (isFastClick()) {
                         return
                     }
-                    val manager = getService() ?: return
-                    manager.pause()
+                    val service = getService() ?: return
+                    service.pause()
                 }
 
                 ACTION_PLAY -> {
                     if (isFastClick()) {
                         return
                     }
-                    val manager = getService() ?: return
-                    manager.start()
+                    val service = getService() ?: return
+                    service.start()
                 }
 
                 ACTION_PREV -> {
                     if (isFastClick()) {
                         return
                     }
-                    val manager = getService() ?: return
-                    manager.skipToPrev()
+                    val service = getService() ?: return
+                    service.skipToPrev()
                 }
 
                 ACTION_NEXT -> {
                     if (isFastClick()) {
                         return
                     }
-                    val manager = getService() ?: return
-                    manager.skipToNext()
+                    val service = getService() ?: return
+                    service.skipToNext()
                 }
 
                 // Not click-throttled. It pauses first, then stop() cancels the notification and
@@ -407,18 +407,18 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
                     manager.stop()
                 }
                 ACTION_MAIN -> {
-                    val manager = getService() ?: return
+                    val service = getService() ?: return
 
                     // This shared Intent is changed in place on every tap, so the package, extra
                     // and flag stay set on Configs.mainEntranceIntent.
                     val mainEntranceIntent = Configs.mainEntranceIntent ?: return
                     mainEntranceIntent.apply {
-                        setPackage(manager.packageName)
+                        setPackage(service.packageName)
                         putExtra(BUNDLE_KEY_FROM_NOTIFY, true)
                         addFlags(
                                 Intent.FLAG_ACTIVITY_NEW_TASK
                         ) // needed to start an activity from a service context
-                        manager.startActivity(this)
+                        service.startActivity(this)
                     }
                     // The tap arrives as a broadcast, so the notification panel is collapsed here
                     // after the activity is started.
@@ -440,12 +440,12 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
             val service = getService() ?: return
             try {
                 val statusBarService = service.getSystemService("statusbar") ?: return
-                val statusbarManager: Class<*> = statusBarService.javaClass
+                val statusBarManagerClass: Class<*> = statusBarService.javaClass
                 val collapse: Method // the method name differs by API level
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-                    collapse = statusbarManager.getMethod("collapse")
+                    collapse = statusBarManagerClass.getMethod("collapse")
                 } else {
-                    collapse = statusbarManager.getMethod("collapsePanels")
+                    collapse = statusBarManagerClass.getMethod("collapsePanels")
                 }
                 collapse.invoke(statusBarService)
             } catch (e: Exception) {
