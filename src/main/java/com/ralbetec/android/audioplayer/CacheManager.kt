@@ -37,7 +37,7 @@ object CacheManager {
     private val proxyCacheServer: HttpProxyCacheServer? by lazy {
         try {
             HttpProxyCacheServer.Builder(appContext)
-                .fileNameGenerator(Md5FileNameGenerator())
+                .fileNameGenerator(SoundFileNameGenerator())
                 .maxCacheSize(maxCacheSize * 1024L * 1024L) // 最大缓存大小
                 .maxCacheFilesCount(maxCacheFilesCount)// 最大缓存文件个数
                 .build()
@@ -82,7 +82,7 @@ object CacheManager {
         // for a proxied URL.
         resetProxy()
         val url = playableSound.sourcePath ?: ""
-        val cacheName = Md5FileNameGenerator.generateCacheName(playableSound)
+        val cacheName = SoundFileNameGenerator.generateCacheName(playableSound)
         // Local paths and URLs already on the loopback proxy are returned as they are.
         if (!url.startsWith("http") || url.contains("127.0.0.1")) return url
         val proxyCacheServer = proxyCacheServer ?: return url
@@ -98,7 +98,7 @@ object CacheManager {
 
     fun isCached(playableSound: PlayableSound): Boolean {
         val url = playableSound.sourcePath ?: ""
-        val cacheName = Md5FileNameGenerator.generateCacheName(playableSound)
+        val cacheName = SoundFileNameGenerator.generateCacheName(playableSound)
         val proxyCacheServer = proxyCacheServer ?: return false
         return proxyCacheServer.isCached(cacheName, url)
     }
@@ -182,7 +182,7 @@ object CacheManager {
         }
     }
 
-    private class Md5FileNameGenerator : FileNameGenerator {
+    private class SoundFileNameGenerator : FileNameGenerator {
 
         override fun generate(name: String, url: String): String {
             //音频后缀默认为mp3
