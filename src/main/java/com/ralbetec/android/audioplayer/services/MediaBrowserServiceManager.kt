@@ -77,8 +77,7 @@ object MediaBrowserServiceManager : IMediaBrowserService {
     override fun updatePlaybackStateBy(state: Int, position: Long, speed: Float, error: String?) {
         mServiceMap.let { list ->
             for (item in list) {
-                val service = item.value
-                service?.get()?.updatePlaybackStateBy(state, position, speed, error)
+                item.value?.get()?.updatePlaybackStateBy(state, position, speed, error)
             }
         }
     }
