@@ -113,7 +113,7 @@ internal object AudioPlayController {
                 ) {
                     BBLogUtil.d(TAG, "onCacheAvailable name: $url")
                     BBLogUtil.d(TAG, "onCacheAvailable percentsAvailable: $percentsAvailable")
-                    listener?.onPlayError(percentsAvailable)
+                    listener?.onBufferProgress(percentsAvailable)
                 }
 
                 override fun onCacheCompleted(
@@ -252,13 +252,13 @@ internal object AudioPlayController {
                                 sound.language = data?.lang ?: ""
                             } else {
                                 BBLogUtil.d(TAG, "setGainPlayableSource 获取播放地址 失败")
-                                listener?.onPlayFinished()
+                                listener?.onPlayFailed()
                             }
                         } catch (e: Exception) {
                             BBLogUtil.d(TAG, "setGainPlayableSource Exception 获取播放地址 失败")
                             // Failure is reported to the listener, but a source is still returned
                             // below, carrying whatever cache URL exists and an empty sourcePath.
-                            listener?.onPlayFinished()
+                            listener?.onPlayFailed()
                         }
                     }
                     // 音频缓存文件
@@ -347,7 +347,7 @@ internal object AudioPlayController {
                         AiolosAnalysisManager.getInstance().recordEvent(
                             "C09C9A2B7_B8B6_0F55_C81F_8E796F007FD4"
                         )
-                        listener?.onPlayStarted()
+                        listener?.onPlayCompleted()
                     }
                 })
             // 播放错误回调
@@ -359,7 +359,7 @@ internal object AudioPlayController {
                         // 埋点
                         AiolosAnalysisManager.getInstance()
                             .recordEvent("BF2110594_29D8_0FFE_07BB_C5873B3D21FA", "errType: $errType, errMsg:$errMsg")
-                        listener?.onPlayFinished()
+                        listener?.onPlayFailed()
                     }
                 })
 

@@ -6,7 +6,7 @@ import com.ralbetec.android.audioplayer.pojo.PlayableSound;
  * 播放器回调接口
  */
 public interface PlayerCallback {
-    void onPlayStarted();
+    void onPlayCompleted();
 
     /**
      * Reports the selection by index; onSoundChanged reports the sound object itself.
@@ -17,9 +17,9 @@ public interface PlayerCallback {
 
     void onLoadingChanged(boolean loading);
 
-    void onPlayFinished();
+    void onPlayFailed();
 
-    void onPlayError(int errorCode);
+    void onBufferProgress(int percent);
 
     void onPlaying();
 

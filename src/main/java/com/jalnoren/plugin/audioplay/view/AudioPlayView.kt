@@ -797,7 +797,7 @@ class AudioPlayView @JvmOverloads constructor(
     private fun initMusicOperation(list: List<AlbumAudioBean>?) {
         if (CollectionUtil.isEmpty(list)) return
         AudioPlayController.listener = object : PlayerCallback {
-            override fun onPlayStarted() {
+            override fun onPlayCompleted() {
                 playNextTrack()
             }
 
@@ -847,7 +847,7 @@ class AudioPlayView @JvmOverloads constructor(
                 if (showOrHide) binding.playView.showLoading() else binding.playView.hideLoading()
             }
 
-            override fun onPlayFinished() {
+            override fun onPlayFailed() {
                 UIUtil.postTaskSafely(Runnable {
                     pausePlayback()
                     // 网络不可用提示
@@ -856,7 +856,7 @@ class AudioPlayView @JvmOverloads constructor(
                 })
             }
 
-            override fun onPlayError(percent: Int) {
+            override fun onBufferProgress(percent: Int) {
                 binding.playView.setBufferProgress(percent)
             }
 
