@@ -118,8 +118,8 @@ public abstract class PageTestBase {
             ((Set<?>) field(PlayerManager.class, "onPlayerConnectedCallbackSet").get(null)).clear();
             field(VerifyPao.class, "lockedUntil").setLong(null, -1);
             PlaybackFlag.INSTANCE.setEnabled(false);
-            PlayIndexState.INSTANCE.setRequestedIndex(0);
-            PlayIndexState.INSTANCE.resetActiveIndex();
+            PlayIndexState.INSTANCE.setRequestedPosition(0);
+            PlayIndexState.INSTANCE.resetActivePosition();
             AudioPlayAnalytics.INSTANCE.reportPlayedSounds();
             server.stop();
         }

@@ -331,9 +331,9 @@ internal object AudioPlayController {
                     override fun onProgress(position: Long, duration: Long) {
                         BBLogUtil.d(TAG, "position: $position / duration: $duration")
                         // Player milliseconds become whole seconds, truncated, for example 65_432
-                        // ms gives 65, and the stored index is in those seconds.
+                        // ms gives 65, and the stored position is in those seconds.
                         val time = (position / 1000L).toInt()
-                        PlayIndexState.setRequestedIndex(time)
+                        PlayIndexState.setRequestedPosition(time)
                         listener?.onProgressChanged(time, (duration / 1000L).toInt())
                     }
                 })

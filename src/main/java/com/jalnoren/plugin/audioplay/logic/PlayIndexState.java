@@ -4,41 +4,41 @@ import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean;
 import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil;
 
 /**
- * Holds the requested and active play index, and persists the last played audio id.
+ * Holds the requested and active play position in seconds, and persists the last played audio id.
  */
 public final class PlayIndexState {
 
     /**
-     * The only instance; the constructor is private. Both index fields are static, so all callers
-     * share one state.
+     * The only instance; the constructor is private. Both position fields are static, so all
+     * callers share one state.
      */
     public static final PlayIndexState INSTANCE = new PlayIndexState();
 
-    private static int requestedIndex = 0;
-    private static int activeIndex = 0;
+    private static int requestedPosition = 0;
+    private static int activePosition = 0;
 
     private PlayIndexState() {
     }
 
-    public void setRequestedIndex(int index) {
-        requestedIndex = index;
+    public void setRequestedPosition(int position) {
+        requestedPosition = position;
     }
 
-    public void resetActiveIndex() {
-        activeIndex = 0;
+    public void resetActivePosition() {
+        activePosition = 0;
     }
 
-    public int getActiveIndex() {
-        return activeIndex;
+    public int getActivePosition() {
+        return activePosition;
     }
 
-    public void syncActiveIndex() {
+    public void syncActivePosition() {
         // A negative request is clamped to 0 before it becomes active (-1 gives 0); no upper bound
         // is checked.
-        if (requestedIndex < 0) {
-            requestedIndex = 0;
+        if (requestedPosition < 0) {
+            requestedPosition = 0;
         }
-        activeIndex = requestedIndex;
+        activePosition = requestedPosition;
     }
 
     public void saveLastPlayAudioId(AlbumAudioBean bean) {

@@ -167,8 +167,8 @@ class AudioPlayView @JvmOverloads constructor(
         guideAnimationDrawable?.stop()
         guideAnimationDrawable = null
         // 释放播放控制器
-        PlayIndexState.syncActiveIndex()
-        // The active index is synced before the controller is released.
+        PlayIndexState.syncActivePosition()
+        // The active position is synced before the controller is released.
         AudioPlayController.release()
         super.onDetachedFromWindow()
     }
@@ -717,7 +717,7 @@ class AudioPlayView @JvmOverloads constructor(
 
             override fun onSeekTo(progress: Int) {
                 // 记录请求的进度
-                PlayIndexState.setRequestedIndex(progress)
+                PlayIndexState.setRequestedPosition(progress)
                 AudioPlayController.seekTo(progress)
             }
         }
@@ -834,10 +834,10 @@ class AudioPlayView @JvmOverloads constructor(
 
             override fun onProgressChanged(progress: Int, duration: Int) {
                 UIUtil.postTaskSafely(Runnable {
-                    // While PlayIndexState holds a positive active index, progress updates are
+                    // While PlayIndexState holds a positive active position, progress updates are
                     // dropped so the bar does not jump back. onPlaying seeks to that value and
                     // resets it, and after that updates resume.
-                    if (PlayIndexState.getActiveIndex() > 0) return@Runnable
+                    if (PlayIndexState.getActivePosition() > 0) return@Runnable
                     // 设置进度
                     binding.playView.updateProgress(progress, duration)
                 })
@@ -861,11 +861,11 @@ class AudioPlayView @JvmOverloads constructor(
             }
 
             override fun onPlaying() {
-                // A positive active index is applied as a seek once playback is actually running,
-                // then cleared.
-                if (PlayIndexState.getActiveIndex() > 0) {
-                    AudioPlayController.seekTo(PlayIndexState.getActiveIndex())
-                    PlayIndexState.resetActiveIndex()
+                // A positive active position is applied as a seek once playback is actually
+                // running, then cleared.
+                if (PlayIndexState.getActivePosition() > 0) {
+                    AudioPlayController.seekTo(PlayIndexState.getActivePosition())
+                    PlayIndexState.resetActivePosition()
                 }
             }
 
@@ -891,7 +891,7 @@ class AudioPlayView @JvmOverloads constructor(
         if (audioPlayAdapter.getSelectedPosition() != index) {
             // Progress and buffer are only reset when switching to a different item. Replaying the
             // selected item keeps its current bar. A null duration shows as 0.
-            val mCurrentPosition = PlayIndexState.getActiveIndex()
+            val mCurrentPosition = PlayIndexState.getActivePosition()
             val mDuration = bean.duration
             binding.playView.updateProgress(mCurrentPosition, mDuration?.toInt() ?: 0)
             binding.playView.setBufferProgress(0)
