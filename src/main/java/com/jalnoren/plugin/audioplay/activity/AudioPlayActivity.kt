@@ -119,7 +119,7 @@ class AudioPlayActivity : BaseAppActivity() {
         super.onPause()
         // Playback is paused and the page marked suspended, and the analytics event ends with the
         // same id that onResume starts.
-        playerController?.refreshEnabled()
+        playerController?.refreshWasPlaying()
         mBinding.chantView.pausePlayback()
         mBinding.chantView.setSuspended()
         TimerPao.stopTime()

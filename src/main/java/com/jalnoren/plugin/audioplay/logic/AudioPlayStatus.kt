@@ -3,7 +3,7 @@ package com.jalnoren.plugin.audioplay.logic
 class AudioPlayStatus {
     companion object {
         /**
-         * Shared by all instances, while enabled is per instance.
+         * Shared by all instances, while wasPlaying is per instance.
          */
         private var suppressed = false
 
@@ -14,12 +14,12 @@ class AudioPlayStatus {
         }
     }
 
-    private var enabled: Boolean = false
+    private var wasPlaying: Boolean = false
 
-    fun isActive(): Boolean = enabled && !suppressed
+    fun isActive(): Boolean = wasPlaying && !suppressed
 
-    fun refreshEnabled() {
-        enabled = AudioPlayController.isPlaying()
+    fun refreshWasPlaying() {
+        wasPlaying = AudioPlayController.isPlaying()
     }
 
     /**
@@ -27,6 +27,6 @@ class AudioPlayStatus {
      */
     fun reset() {
         setSuppressed(false)
-        enabled = false
+        wasPlaying = false
     }
 }
