@@ -16,25 +16,25 @@ import java.util.Set;
  */
 public final class AudioPlayAnalytics {
     // ------------------------- Constants -------------------------
-    public static final String eventIdBreak = "DB5DB21F4_5FE6_51A8_886D_F633EE1108E4";
-    public static final String eventIdCase = "P25A70A04_1309_5EF0_A576_500DAEA50A2F";
+    public static final String eventIdExpandList = "DB5DB21F4_5FE6_51A8_886D_F633EE1108E4";
+    public static final String eventIdLoadFinished = "P25A70A04_1309_5EF0_A576_500DAEA50A2F";
     // 专辑音频名称
-    public static final String eventIdCatch = "M1B3B7E23_DEDB_5599_0DC8_0BEE8D7E0C84";
-    public static final String eventIdClass = "LAE8DCB11_B3DD_0412_31DE_21A67B1B9645";
+    public static final String eventIdAlbumAudioName = "M1B3B7E23_DEDB_5599_0DC8_0BEE8D7E0C84";
+    public static final String eventIdItemShown = "LAE8DCB11_B3DD_0412_31DE_21A67B1B9645";
     // 点击播放的音频名称
-    public static final String eventIdConst = "I5593D0EB_40DE_92BF_07B3_F05323E7623B";
-    public static final String eventIdElse = "BF2110594_29D8_0FFE_07BB_C5873B3D21FA";
+    public static final String eventIdPlayAudioName = "I5593D0EB_40DE_92BF_07B3_F05323E7623B";
+    public static final String eventIdPlayError = "BF2110594_29D8_0FFE_07BB_C5873B3D21FA";
     // 已播放的音频数量
     public static final String eventIdPlayCount = "DB087F34B_E76B_9CD1_1300_160698B655E7";
-    public static final String eventIdFor = "QDC667F29_D86E_054F_0C2E_6A7725F09501";
+    public static final String eventIdFetchPlayUrl = "QDC667F29_D86E_054F_0C2E_6A7725F09501";
     // 使用时长
     public static final String eventIdUseDuration = "V7B8BD595_BC7E_797E_E051_57D99C8F3605";
     // 网络情况
     public static final String eventIdNetwork = "C09C9A2B7_B8B6_0F55_C81F_8E796F007FD4";
-    public static final String eventIdRestore = "QF6428DEC_A974_3412_6151_154E25241FE4";
-    public static final String eventIdSuper = "E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A";
-    public static final String eventIdThis = "IBD3D5C0C_CF34_535F_EDF1_72BE3F370AD5";
-    public static final String eventIdTry = "DDE9BB077_6607_0891_714B_8E6410DAA47E";
+    public static final String eventIdFetchPlayUrlSuccess = "QF6428DEC_A974_3412_6151_154E25241FE4";
+    public static final String eventIdButtonClick = "E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A";
+    public static final String eventIdPageStay = "IBD3D5C0C_CF34_535F_EDF1_72BE3F370AD5";
+    public static final String eventIdLoadStart = "DDE9BB077_6607_0891_714B_8E6410DAA47E";
 
     public static final AudioPlayAnalytics INSTANCE = new AudioPlayAnalytics();
 
@@ -190,7 +190,7 @@ public final class AudioPlayAnalytics {
 
         // This event fires on every play, including repeats that the count ignores.
         AiolosAnalysisManager.getInstance().recordEvent(
-                eventIdConst,
+                eventIdPlayAudioName,
                 String.valueOf(playable.getName())
         );
     }
@@ -201,7 +201,7 @@ public final class AudioPlayAnalytics {
     public void reportAlbumAudio(AlbumAudioBean albumAudioBean) {
         if (albumAudioBean != null) {
             AiolosAnalysisManager.getInstance().recordEvent(
-                    eventIdCatch,
+                    eventIdAlbumAudioName,
                     String.valueOf(albumAudioBean.getAudioName())
             );
         }
