@@ -78,7 +78,7 @@ public final class AudioPlayAnalytics {
         // After this reset, a second call without startTiming reports the under-one-minute bucket
         // instead of a longer span.
         startTime = 0L;
-        AudioPlaySpUtil.INSTANCE.putLong("SP_KEY_PLUGIN_AUDIO_PLAY_USE_DURATION", -1L);
+        AudioPlaySpUtil.INSTANCE.putLong(AudioPlaySpUtil.USE_DURATION_KEY, -1L);
     }
 
     /**
@@ -103,7 +103,7 @@ public final class AudioPlayAnalytics {
         sounds.clear();
 
         // 清除数量
-        AudioPlaySpUtil.INSTANCE.putInt("SP_KEY_PLUGIN_AUDIO_PLAY_AUDIO_PLAY_NUMBER", 0);
+        AudioPlaySpUtil.INSTANCE.putInt(AudioPlaySpUtil.PLAY_NUMBER_KEY, 0);
     }
 
     /**
@@ -117,7 +117,7 @@ public final class AudioPlayAnalytics {
         }
         long endTime = System.currentTimeMillis();
         long useDuration = BBDateUtils.calculateDifferentMinute(startTime, endTime);
-        AudioPlaySpUtil.INSTANCE.putLong("SP_KEY_PLUGIN_AUDIO_PLAY_USE_DURATION", useDuration);
+        AudioPlaySpUtil.INSTANCE.putLong(AudioPlaySpUtil.USE_DURATION_KEY, useDuration);
     }
 
     /**
@@ -125,18 +125,18 @@ public final class AudioPlayAnalytics {
      */
     public void restoreAndReportDuration() {
         // 已播放的音频数量
-        int playedNumber = AudioPlaySpUtil.INSTANCE.getInt("SP_KEY_PLUGIN_AUDIO_PLAY_AUDIO_PLAY_NUMBER", 0);
+        int playedNumber = AudioPlaySpUtil.INSTANCE.getInt(AudioPlaySpUtil.PLAY_NUMBER_KEY, 0);
         if (playedNumber > 0) {
             AiolosAnalysisManager.getInstance().recordEvent(
                     eventIdPlayCount,
                     String.valueOf(playedNumber)
             );
             // 清除数量
-            AudioPlaySpUtil.INSTANCE.putInt("SP_KEY_PLUGIN_AUDIO_PLAY_AUDIO_PLAY_NUMBER", 0);
+            AudioPlaySpUtil.INSTANCE.putInt(AudioPlaySpUtil.PLAY_NUMBER_KEY, 0);
         }
 
         // 使用时长
-        long useDuration = AudioPlaySpUtil.INSTANCE.getLong("SP_KEY_PLUGIN_AUDIO_PLAY_USE_DURATION", -1L);
+        long useDuration = AudioPlaySpUtil.INSTANCE.getLong(AudioPlaySpUtil.USE_DURATION_KEY, -1L);
         // -1 marks that no duration was saved. 0 is a valid value and reports as "1分钟以内".
         // Resetting to -1 afterwards ensures it is sent only once.
         if (useDuration >= 0L) {
@@ -145,7 +145,7 @@ public final class AudioPlayAnalytics {
                     eventIdUseDuration,
                     String.valueOf(strDuration)
             );
-            AudioPlaySpUtil.INSTANCE.putLong("SP_KEY_PLUGIN_AUDIO_PLAY_USE_DURATION", -1L);
+            AudioPlaySpUtil.INSTANCE.putLong(AudioPlaySpUtil.USE_DURATION_KEY, -1L);
         }
     }
 
@@ -184,7 +184,7 @@ public final class AudioPlayAnalytics {
 
         // 已播放的音频数量
         AudioPlaySpUtil.INSTANCE.putInt(
-                "SP_KEY_PLUGIN_AUDIO_PLAY_AUDIO_PLAY_NUMBER",
+                AudioPlaySpUtil.PLAY_NUMBER_KEY,
                 sounds.size()
         );
 

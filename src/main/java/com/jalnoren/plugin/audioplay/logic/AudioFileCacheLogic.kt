@@ -4,6 +4,8 @@ import android.text.TextUtils
 import com.jalnoren.managers.BBThreadManager
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
 import com.jalnoren.plugin.audioplay.bean.AudioPlayTimeCacheBean
+import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil.AUDIO_CACHE_FILE_ROOT_KEY
+import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil.AUDIO_CACHE_JSON_KEY
 import com.jalnoren.plugin.audioplay.util.AudioPlaySpUtil.INSTANCE as AudioPlaySpUtil
 import com.jalnoren.utils.BBFileUtil
 import com.jalnoren.utils.BBLogUtil
@@ -27,7 +29,7 @@ class AudioFileCacheLogic {
      */
     private val cacheList: MutableList<AudioPlayTimeCacheBean>?
         get() {
-            val json = AudioPlaySpUtil.getString("SP_KEY_AUDIO_CACHE_JSON", "")
+            val json = AudioPlaySpUtil.getString(AUDIO_CACHE_JSON_KEY, "")
             if (TextUtils.isEmpty(json)) {
                 return null
             }
@@ -44,7 +46,7 @@ class AudioFileCacheLogic {
             return
         }
         mCacheRoot = path ?: ""
-        AudioPlaySpUtil.putString("SP_KEY_AUDIO_CACHE_FILE_ROOT", path)
+        AudioPlaySpUtil.putString(AUDIO_CACHE_FILE_ROOT_KEY, path)
     }
 
     fun isCached(bean: AlbumAudioBean?): Boolean {
@@ -118,7 +120,7 @@ class AudioFileCacheLogic {
         }
 
         val json = Gson().toJson(cacheList)
-        AudioPlaySpUtil.putString("SP_KEY_AUDIO_CACHE_JSON", json)
+        AudioPlaySpUtil.putString(AUDIO_CACHE_JSON_KEY, json)
     }
 
     fun cleanExpiredCache() {
@@ -128,7 +130,7 @@ class AudioFileCacheLogic {
     }
 
     private fun removeExpiredEntries() {
-        val rootPath = AudioPlaySpUtil.getString("SP_KEY_AUDIO_CACHE_FILE_ROOT", "")
+        val rootPath = AudioPlaySpUtil.getString(AUDIO_CACHE_FILE_ROOT_KEY, "")
         if (TextUtils.isEmpty(rootPath)) return
 
         val cacheList = this.cacheList
@@ -165,7 +167,7 @@ class AudioFileCacheLogic {
         }
 
         // The pruned list is saved so removed entries are not checked again.
-        AudioPlaySpUtil.putString("SP_KEY_AUDIO_CACHE_JSON", Gson().toJson(cacheList))
+        AudioPlaySpUtil.putString(AUDIO_CACHE_JSON_KEY, Gson().toJson(cacheList))
     }
 
     private fun isWithinDays(targetTime: Long, currentTime: Long): Boolean {

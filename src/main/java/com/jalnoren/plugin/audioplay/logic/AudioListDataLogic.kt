@@ -1,8 +1,12 @@
 package com.jalnoren.plugin.audioplay.logic
 
 import android.text.TextUtils
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdLoadFinished
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdLoadStart
+import com.jalnoren.plugin.audioplay.api.ApiPaths
 import com.jalnoren.plugin.audioplay.api.AudioPlayService
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
+import com.jalnoren.plugin.audioplay.util.AudioPlayListSpUtil.AUDIO_LIST_DATA_JSON_KEY
 import com.jalnoren.plugin.audioplay.util.AudioPlayListSpUtil.INSTANCE as AudioPlayListSpUtil
 import com.jalnoren.utils.BBLogUtil
 import com.jalnoren.utils.CollectionUtil
@@ -40,7 +44,7 @@ class AudioListDataLogic {
             fetchFromNetwork(welcomeAudioAlbumId, onListReady, onLoadFailed)
         } else {
             val json = AudioPlayListSpUtil.getString(
-                "SP_KAY_PLUGIN_AUDIO_PLAY_AUDIO_LIST_DATA_JSON", ""
+                AUDIO_LIST_DATA_JSON_KEY, ""
             )
             if (TextUtils.isEmpty(json)) {
                 onLoadFailed?.invoke()
@@ -69,7 +73,7 @@ class AudioListDataLogic {
     ) {
         // 上报 loading 开始 id
         AiolosAnalysisManager.getInstance()
-            .recordEvent("DDE9BB077_6607_0891_714B_8E6410DAA47E")
+            .recordEvent(eventIdLoadStart)
         // Callbacks run on the main thread, because control returns here after withContext
         // finishes.
         CoroutineScope(Dispatchers.Main).launch {
@@ -80,7 +84,7 @@ class AudioListDataLogic {
                 withContext(Dispatchers.IO) {
                     BBLogUtil.d(TAG, "Dispatchers.IO [当前线程为：${Thread.currentThread().name}]")
                     val url: String =
-                        ApiManager.getWelcomeAudioPlayDomainUrl() + "AlbumInfo/GetAlbumAudioInfoPage"
+                        ApiManager.getWelcomeAudioPlayDomainUrl() + ApiPaths.albumAudioPagePath
                     var pageSize = 25
                     var pageCount = 1
                     var pageIndex = 0
@@ -109,7 +113,7 @@ class AudioListDataLogic {
                     // Saved only when it has items, so an empty result keeps the previous offline copy.
                     if (resultList.isNotEmpty()) {
                         AudioPlayListSpUtil.putString(
-                            "SP_KAY_PLUGIN_AUDIO_PLAY_AUDIO_LIST_DATA_JSON", Gson().toJson(resultList)
+                            AUDIO_LIST_DATA_JSON_KEY, Gson().toJson(resultList)
                         )
                     }
                 }
@@ -121,7 +125,7 @@ class AudioListDataLogic {
 
                 // 上报 loading 完成 id
                 AiolosAnalysisManager.getInstance()
-                    .recordEvent("P25A70A04_1309_5EF0_A576_500DAEA50A2F")
+                    .recordEvent(eventIdLoadFinished)
                 // Set only when the list is non-empty, so an empty result can be loaded again
                 // later.
                 isLoaded = true

@@ -3,6 +3,10 @@ package com.jalnoren.plugin.audioplay.logic
 import android.text.TextUtils
 import com.jalnoren.app.App
 import com.jalnoren.managers.BBThreadManager
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdFetchPlayUrl
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdFetchPlayUrlSuccess
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdPlayError
+import com.jalnoren.plugin.audioplay.api.ApiPaths
 import com.jalnoren.plugin.audioplay.api.AudioPlayService
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
 import com.jalnoren.plugin.audioplay.logic.PlayIndexState.INSTANCE as PlayIndexState
@@ -23,6 +27,7 @@ import com.ralbetec.android.audioplayer.callbacks.OnStreamProgressCallback
 import com.ralbetec.android.audioplayer.interfaces.ICanPlayInterceptor
 import com.ralbetec.android.audioplayer.interfaces.IGainPlayableSource
 import com.ralbetec.android.audioplayer.interfaces.IGainPlaylist
+import com.ralbetec.android.audioplayer.interfaces.IPlaylist
 import com.ralbetec.android.audioplayer.manager.PlayerManager
 import com.ralbetec.android.audioplayer.notification.PlayerNotificationManager
 import com.ralbetec.android.audioplayer.player.DefaultExoPlayer
@@ -155,7 +160,7 @@ internal object AudioPlayController {
         PlayerManager.addOnPlayerConnectedCallback {
             val playlistKey = PlaylistUniqueKey().apply {
                 type = "TypeRemoteQueue"
-                path = ApiManager.getWelcomeAudioPlayDomainUrl() + "AlbumInfo/GetAlbumAudioInfoPage"
+                path = ApiManager.getWelcomeAudioPlayDomainUrl() + ApiPaths.albumAudioPagePath
                 params = TreeMap()
                 curPage = 0
                 totalPage = 1
@@ -163,7 +168,7 @@ internal object AudioPlayController {
             }
             //默认使用ExoPlayer
             PlayerManager.setRealPlayer(DefaultExoPlayer(App.get()))
-            PlayerManager.setPlayMode(1)
+            PlayerManager.setPlayMode(IPlaylist.PLAY_MODE_SINGLE)
             // The conversion runs off the UI thread, and setPlaylist and onSoundSelected are
             // posted back to the UI thread.
             BBThreadManager.getInstance().run {
@@ -229,10 +234,10 @@ internal object AudioPlayController {
                     // 获取播放地址
                     if (NetUtil.isNetActive()) {
                         AiolosAnalysisManager.getInstance().recordEvent(
-                            "QDC667F29_D86E_054F_0C2E_6A7725F09501"
+                            eventIdFetchPlayUrl
                         )
                         val host = ApiManager.getWelcomeAudioPlayDomainUrl()
-                        val serverUrl = host + "AudioInfo/GetPlayUrl"
+                        val serverUrl = host + ApiPaths.playUrlPath
                         try {
                             val response = AudioPlayService.createService().fetchPlayUrl(
                                 url = serverUrl,
@@ -243,7 +248,7 @@ internal object AudioPlayController {
                             if (response.isSuccess) {
                                 BBLogUtil.d(TAG, "setGainPlayableSource 获取播放地址 成功")
                                 AiolosAnalysisManager.getInstance().recordEvent(
-                                    "QF6428DEC_A974_3412_6151_154E25241FE4"
+                                    eventIdFetchPlayUrlSuccess
                                 )
                                 val data = response.data
                                 // Only the first URL in the list is used; a missing list or entry
@@ -358,7 +363,7 @@ internal object AudioPlayController {
                         BBLogUtil.d(TAG, "onError: $errType, $errMsg")
                         // 埋点
                         AiolosAnalysisManager.getInstance()
-                            .recordEvent("BF2110594_29D8_0FFE_07BB_C5873B3D21FA", "errType: $errType, errMsg:$errMsg")
+                            .recordEvent(eventIdPlayError, "errType: $errType, errMsg:$errMsg")
                         listener?.onPlayFailed()
                     }
                 })
