@@ -89,18 +89,17 @@ public final class AudioPlayAnalytics {
     }
 
     public void reportPlayedSounds() {
-        Set<PlayableSound> sounds = playedSounds;
-        if (sounds.isEmpty()) {
+        if (playedSounds.isEmpty()) {
             return;
         }
 
         AiolosAnalysisManager.getInstance().recordEvent(
                 eventIdPlayCount,
-                String.valueOf(sounds.size())
+                String.valueOf(playedSounds.size())
         );
         // The set and the stored count are cleared together after reporting, so
         // restoreAndReportDuration does not send the same count again.
-        sounds.clear();
+        playedSounds.clear();
 
         // 清除数量
         AudioPlaySpUtil.INSTANCE.putInt(AudioPlaySpUtil.PLAY_NUMBER_KEY, 0);
@@ -143,7 +142,7 @@ public final class AudioPlayAnalytics {
             String strDuration = formatDuration(useDuration);
             AiolosAnalysisManager.getInstance().recordEvent(
                     eventIdUseDuration,
-                    String.valueOf(strDuration)
+                    strDuration
             );
             AudioPlaySpUtil.INSTANCE.putLong(AudioPlaySpUtil.USE_DURATION_KEY, -1L);
         }
@@ -177,15 +176,14 @@ public final class AudioPlayAnalytics {
         if (playable == null) {
             return;
         }
-        Set<PlayableSound> sounds = playedSounds;
         // The stored count mirrors the set size after every play, so it survives if the process
         // ends before reportPlayedSounds runs.
-        sounds.add(playable);
+        playedSounds.add(playable);
 
         // 已播放的音频数量
         AudioPlaySpUtil.INSTANCE.putInt(
                 AudioPlaySpUtil.PLAY_NUMBER_KEY,
-                sounds.size()
+                playedSounds.size()
         );
 
         // This event fires on every play, including repeats that the count ignores.

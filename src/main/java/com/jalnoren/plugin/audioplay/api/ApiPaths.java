@@ -11,8 +11,7 @@ public final class ApiPaths {
     public static final String downUrlPath = "AudioInfo/GetDownUrl";
     public static final String playUrlPath = "AudioInfo/GetPlayUrl";
     static {
-        ApiPaths apiPaths = new ApiPaths();
-        INSTANCE = apiPaths;
+        INSTANCE = new ApiPaths();
     }
     private ApiPaths() {
     }

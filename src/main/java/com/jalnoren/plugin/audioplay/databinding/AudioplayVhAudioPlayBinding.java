@@ -106,7 +106,7 @@ public final class AudioplayVhAudioPlayBinding implements ViewBinding {
      * With no parent, the root element's layout_ attributes are not turned into layout params.
      */
     public static AudioplayVhAudioPlayBinding inflate(final LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, (ViewGroup)null, false);
+        return inflate(layoutInflater, null, false);
     }
 
     /**

@@ -95,7 +95,7 @@ public final class AudioplayViewAudioPlayBinding implements ViewBinding {
      * With no parent, the root's layout_ attributes are not applied as layout params.
      */
     public static AudioplayViewAudioPlayBinding inflate(final LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, (ViewGroup)null, false);
+        return inflate(layoutInflater, null, false);
     }
 
     /**

@@ -142,7 +142,7 @@ public final class AudioplayViewAudioPlayOperationBinding implements ViewBinding
      * caller has to supply its own.
      */
     public static AudioplayViewAudioPlayOperationBinding inflate(final LayoutInflater layoutInflater) {
-        return inflate(layoutInflater, (ViewGroup)null, false);
+        return inflate(layoutInflater, null, false);
     }
 
     /**

@@ -105,9 +105,7 @@ class AudioFileCacheLogic {
 
         var isExist = false
         for (timeBean in cacheList) {
-            val audioID = timeBean.audioID
-            val audioId = bean?.audioID
-            if (TextUtils.equals(audioID, audioId.toString())) {
+            if (TextUtils.equals(timeBean.audioID, bean?.audioID.toString())) {
                 isExist = true
                 timeBean.playTime = System.currentTimeMillis()
                 break
@@ -115,12 +113,10 @@ class AudioFileCacheLogic {
         }
 
         if (!isExist) {
-            val timeBean = AudioPlayTimeCacheBean(bean)
-            cacheList.add(timeBean)
+            cacheList.add(AudioPlayTimeCacheBean(bean))
         }
 
-        val json = Gson().toJson(cacheList)
-        AudioPlaySpUtil.putString(AUDIO_CACHE_JSON_KEY, json)
+        AudioPlaySpUtil.putString(AUDIO_CACHE_JSON_KEY, Gson().toJson(cacheList))
     }
 
     fun cleanExpiredCache() {
