@@ -37,18 +37,18 @@ public final class AudioplayActivityAudioPlayBinding implements ViewBinding {
      */
     public static AudioplayActivityAudioPlayBinding bind(final View view) {
         int id = R.id.backIv;
-        final ImageView imageView = ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        final ImageView backIv = ViewBindings.findChildViewById(view, id);
+        if (backIv != null) {
             id = R.id.chantView;
-            final AudioPlayView audioPlayView = ViewBindings.findChildViewById(view, id);
-            if (audioPlayView != null) {
+            final AudioPlayView chantView = ViewBindings.findChildViewById(view, id);
+            if (chantView != null) {
                 id = R.id.errorLl;
-                final AutoLinearLayout autoLinearLayout = ViewBindings.findChildViewById(view, id);
-                if (autoLinearLayout != null) {
+                final AutoLinearLayout errorLl = ViewBindings.findChildViewById(view, id);
+                if (errorLl != null) {
                     id = R.id.refreshLl;
-                    final AutoLinearLayout autoLinearLayout2 = ViewBindings.findChildViewById(view, id);
-                    if (autoLinearLayout2 != null) {
-                        return new AudioplayActivityAudioPlayBinding((AutoRelativeLayout)view, imageView, audioPlayView, autoLinearLayout, autoLinearLayout2);
+                    final AutoLinearLayout refreshLl = ViewBindings.findChildViewById(view, id);
+                    if (refreshLl != null) {
+                        return new AudioplayActivityAudioPlayBinding((AutoRelativeLayout)view, backIv, chantView, errorLl, refreshLl);
                     }
                 }
             }
@@ -66,11 +66,11 @@ public final class AudioplayActivityAudioPlayBinding implements ViewBinding {
      * root, never viewGroup. viewGroup must be non-null when attachToRoot is true.
      */
     public static AudioplayActivityAudioPlayBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToRoot) {
-        final View inflate = layoutInflater.inflate(R.layout.audioplay_activity_audio_play, viewGroup, false);
+        final View root = layoutInflater.inflate(R.layout.audioplay_activity_audio_play, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

@@ -54,40 +54,40 @@ public final class AudioplayVhAudioPlayBinding implements ViewBinding {
         // Ten children are checked in a fixed order. The first null ends the chain, and id keeps
         // that view's ID for the message.
         int id = R.id.audioRecordIv;
-        final ImageView imageView = ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        final ImageView audioRecordIv = ViewBindings.findChildViewById(view, id);
+        if (audioRecordIv != null) {
             id = R.id.contentParentLl;
-            final AutoLinearLayout autoLinearLayout = ViewBindings.findChildViewById(view, id);
-            if (autoLinearLayout != null) {
+            final AutoLinearLayout contentParentLl = ViewBindings.findChildViewById(view, id);
+            if (contentParentLl != null) {
                 id = R.id.coverIv;
-                final AutoRoundImageView autoRoundImageView = ViewBindings.findChildViewById(view, id);
-                if (autoRoundImageView != null) {
+                final AutoRoundImageView coverIv = ViewBindings.findChildViewById(view, id);
+                if (coverIv != null) {
                     id = R.id.describeTv;
-                    final AutoTextView autoTextView = ViewBindings.findChildViewById(view, id);
-                    if (autoTextView != null) {
+                    final AutoTextView describeTv = ViewBindings.findChildViewById(view, id);
+                    if (describeTv != null) {
                         id = R.id.durationTv;
-                        final AutoTextView autoTextView2 = ViewBindings.findChildViewById(view, id);
-                        if (autoTextView2 != null) {
+                        final AutoTextView durationTv = ViewBindings.findChildViewById(view, id);
+                        if (durationTv != null) {
                             id = R.id.lineView1;
-                            final View viewById = ViewBindings.findChildViewById(view, id);
-                            if (viewById != null) {
+                            final View lineView1 = ViewBindings.findChildViewById(view, id);
+                            if (lineView1 != null) {
                                 id = R.id.lineView2;
-                                final View viewById2 = ViewBindings.findChildViewById(view, id);
-                                if (viewById2 != null) {
+                                final View lineView2 = ViewBindings.findChildViewById(view, id);
+                                if (lineView2 != null) {
                                     id = R.id.parentRl;
-                                    final AutoRelativeLayout autoRelativeLayout = ViewBindings.findChildViewById(view, id);
-                                    if (autoRelativeLayout != null) {
+                                    final AutoRelativeLayout parentRl = ViewBindings.findChildViewById(view, id);
+                                    if (parentRl != null) {
                                         id = R.id.soundWaveIv;
-                                        final ImageView imageView2 = ViewBindings.findChildViewById(view, id);
-                                        if (imageView2 != null) {
+                                        final ImageView soundWaveIv = ViewBindings.findChildViewById(view, id);
+                                        if (soundWaveIv != null) {
                                             id = R.id.titleTv;
-                                            final AutoTextView autoTextView3 = ViewBindings.findChildViewById(view, id);
-                                            if (autoTextView3 != null) {
+                                            final AutoTextView titleTv = ViewBindings.findChildViewById(view, id);
+                                            if (titleTv != null) {
                                                 // The same view is passed as both rootView and
                                                 // itemView. Several neighbouring parameters share a
                                                 // type, so a swapped argument still compiles but
                                                 // binds the wrong view.
-                                                return new AudioplayVhAudioPlayBinding(audioPlayItemView, audioPlayItemView, imageView, autoLinearLayout, autoRoundImageView, autoTextView, autoTextView2, viewById, viewById2, autoRelativeLayout, imageView2, autoTextView3);
+                                                return new AudioplayVhAudioPlayBinding(audioPlayItemView, audioPlayItemView, audioRecordIv, contentParentLl, coverIv, describeTv, durationTv, lineView1, lineView2, parentRl, soundWaveIv, titleTv);
                                             }
                                         }
                                     }
@@ -115,11 +115,11 @@ public final class AudioplayVhAudioPlayBinding implements ViewBinding {
      * null viewGroup throws NullPointerException.
      */
     public static AudioplayVhAudioPlayBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToRoot) {
-        final View inflate = layoutInflater.inflate(R.layout.audioplay_vh_audio_play, viewGroup, false);
+        final View root = layoutInflater.inflate(R.layout.audioplay_vh_audio_play, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

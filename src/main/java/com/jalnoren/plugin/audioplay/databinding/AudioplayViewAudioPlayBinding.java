@@ -47,36 +47,36 @@ public final class AudioplayViewAudioPlayBinding implements ViewBinding {
      */
     public static AudioplayViewAudioPlayBinding bind(final View view) {
         int id = R.id.bgIv;
-        final ImageView imageView = ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        final ImageView bgIv = ViewBindings.findChildViewById(view, id);
+        if (bgIv != null) {
             id = R.id.expansionListIv;
-            final ImageView imageView2 = ViewBindings.findChildViewById(view, id);
-            if (imageView2 != null) {
+            final ImageView expansionListIv = ViewBindings.findChildViewById(view, id);
+            if (expansionListIv != null) {
                 id = R.id.guideGestureIv;
-                final ImageView imageView3 = ViewBindings.findChildViewById(view, id);
-                if (imageView3 != null) {
+                final ImageView guideGestureIv = ViewBindings.findChildViewById(view, id);
+                if (guideGestureIv != null) {
                     id = R.id.listParentRl;
-                    final AutoRelativeLayout autoRelativeLayout = ViewBindings.findChildViewById(view, id);
-                    if (autoRelativeLayout != null) {
+                    final AutoRelativeLayout listParentRl = ViewBindings.findChildViewById(view, id);
+                    if (listParentRl != null) {
                         id = R.id.listRcc;
-                        final RecyclerView recyclerView = ViewBindings.findChildViewById(view, id);
-                        if (recyclerView != null) {
+                        final RecyclerView listRcc = ViewBindings.findChildViewById(view, id);
+                        if (listRcc != null) {
                             id = R.id.listViewBgIv;
-                            final ImageView imageView4 = ViewBindings.findChildViewById(view, id);
-                            if (imageView4 != null) {
+                            final ImageView listViewBgIv = ViewBindings.findChildViewById(view, id);
+                            if (listViewBgIv != null) {
                                 id = R.id.notchView;
-                                final View viewById = ViewBindings.findChildViewById(view, id);
-                                if (viewById != null) {
+                                final View notchView = ViewBindings.findChildViewById(view, id);
+                                if (notchView != null) {
                                     id = R.id.playView;
-                                    final AudioPlayOperationView audioPlayOperationView = ViewBindings.findChildViewById(view, id);
-                                    if (audioPlayOperationView != null) {
+                                    final AudioPlayOperationView playView = ViewBindings.findChildViewById(view, id);
+                                    if (playView != null) {
                                         id = R.id.shrinkListClickAreaView;
-                                        final View viewById2 = ViewBindings.findChildViewById(view, id);
-                                        if (viewById2 != null) {
+                                        final View shrinkListClickAreaView = ViewBindings.findChildViewById(view, id);
+                                        if (shrinkListClickAreaView != null) {
                                             // The root cast comes only after all nine children are
                                             // found, so a wrong root type shows up here rather
                                             // than earlier.
-                                            return new AudioplayViewAudioPlayBinding((AutoRelativeLayout)view, imageView, imageView2, imageView3, autoRelativeLayout, recyclerView, imageView4, viewById, audioPlayOperationView, viewById2);
+                                            return new AudioplayViewAudioPlayBinding((AutoRelativeLayout)view, bgIv, expansionListIv, guideGestureIv, listParentRl, listRcc, listViewBgIv, notchView, playView, shrinkListClickAreaView);
                                         }
                                     }
                                 }
@@ -103,11 +103,11 @@ public final class AudioplayViewAudioPlayBinding implements ViewBinding {
      * non-null whenever attachToRoot is true.
      */
     public static AudioplayViewAudioPlayBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToRoot) {
-        final View inflate = layoutInflater.inflate(R.layout.audioplay_view_audio_play, viewGroup, false);
+        final View root = layoutInflater.inflate(R.layout.audioplay_view_audio_play, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     @Override

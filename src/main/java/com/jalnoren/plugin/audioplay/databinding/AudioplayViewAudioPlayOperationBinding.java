@@ -68,55 +68,55 @@ public final class AudioplayViewAudioPlayOperationBinding implements ViewBinding
      */
     public static AudioplayViewAudioPlayOperationBinding bind(final View view) {
         int id = R.id.audioCoverIv;
-        final ImageView imageView = ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        final ImageView audioCoverIv = ViewBindings.findChildViewById(view, id);
+        if (audioCoverIv != null) {
             id = R.id.audioLoadBgIv;
-            final ImageView imageView2 = ViewBindings.findChildViewById(view, id);
-            if (imageView2 != null) {
+            final ImageView audioLoadBgIv = ViewBindings.findChildViewById(view, id);
+            if (audioLoadBgIv != null) {
                 id = R.id.audioLoadHintTv;
-                final AutoTextView autoTextView = ViewBindings.findChildViewById(view, id);
-                if (autoTextView != null) {
+                final AutoTextView audioLoadHintTv = ViewBindings.findChildViewById(view, id);
+                if (audioLoadHintTv != null) {
                     id = R.id.audioLoadIv;
-                    final ImageView imageView3 = ViewBindings.findChildViewById(view, id);
-                    if (imageView3 != null) {
+                    final ImageView audioLoadIv = ViewBindings.findChildViewById(view, id);
+                    if (audioLoadIv != null) {
                         id = R.id.audioLoadMaskIv;
-                        final ImageView imageView4 = ViewBindings.findChildViewById(view, id);
-                        if (imageView4 != null) {
+                        final ImageView audioLoadMaskIv = ViewBindings.findChildViewById(view, id);
+                        if (audioLoadMaskIv != null) {
                             id = R.id.audioNameTv;
-                            final AutoStrokeTextView autoStrokeTextView = ViewBindings.findChildViewById(view, id);
-                            if (autoStrokeTextView != null) {
+                            final AutoStrokeTextView audioNameTv = ViewBindings.findChildViewById(view, id);
+                            if (audioNameTv != null) {
                                 id = R.id.audioRecordIv;
-                                final ImageView imageView5 = ViewBindings.findChildViewById(view, id);
-                                if (imageView5 != null) {
+                                final ImageView audioRecordIv = ViewBindings.findChildViewById(view, id);
+                                if (audioRecordIv != null) {
                                     id = R.id.coverParentRl;
-                                    final AutoRelativeLayout autoRelativeLayout = ViewBindings.findChildViewById(view, id);
-                                    if (autoRelativeLayout != null) {
+                                    final AutoRelativeLayout coverParentRl = ViewBindings.findChildViewById(view, id);
+                                    if (coverParentRl != null) {
                                         id = R.id.currentPlayScheduleTv;
-                                        final AutoTextView autoTextView2 = ViewBindings.findChildViewById(view, id);
-                                        if (autoTextView2 != null) {
+                                        final AutoTextView currentPlayScheduleTv = ViewBindings.findChildViewById(view, id);
+                                        if (currentPlayScheduleTv != null) {
                                             id = R.id.lastAudioIv;
-                                            final ImageView imageView6 = ViewBindings.findChildViewById(view, id);
-                                            if (imageView6 != null) {
+                                            final ImageView lastAudioIv = ViewBindings.findChildViewById(view, id);
+                                            if (lastAudioIv != null) {
                                                 id = R.id.nextAudioIv;
-                                                final ImageView imageView7 = ViewBindings.findChildViewById(view, id);
-                                                if (imageView7 != null) {
+                                                final ImageView nextAudioIv = ViewBindings.findChildViewById(view, id);
+                                                if (nextAudioIv != null) {
                                                     id = R.id.operationParentLl;
-                                                    final AutoLinearLayout autoLinearLayout = ViewBindings.findChildViewById(view, id);
-                                                    if (autoLinearLayout != null) {
+                                                    final AutoLinearLayout operationParentLl = ViewBindings.findChildViewById(view, id);
+                                                    if (operationParentLl != null) {
                                                         id = R.id.playAudioIv;
-                                                        final ImageView imageView8 = ViewBindings.findChildViewById(view, id);
-                                                        if (imageView8 != null) {
+                                                        final ImageView playAudioIv = ViewBindings.findChildViewById(view, id);
+                                                        if (playAudioIv != null) {
                                                             id = R.id.seekbar;
-                                                            final AudioPlaySeekBar audioPlaySeekBar = ViewBindings.findChildViewById(view, id);
-                                                            if (audioPlaySeekBar != null) {
+                                                            final AudioPlaySeekBar seekbar = ViewBindings.findChildViewById(view, id);
+                                                            if (seekbar != null) {
                                                                 id = R.id.totalPlayScheduleTv;
-                                                                final AutoTextView autoTextView3 = ViewBindings.findChildViewById(view, id);
-                                                                if (autoTextView3 != null) {
+                                                                final AutoTextView totalPlayScheduleTv = ViewBindings.findChildViewById(view, id);
+                                                                if (totalPlayScheduleTv != null) {
                                                                     // Arguments follow the lookup order one to one,
                                                                     // which matches the constructor. The root is cast
                                                                     // here, after every child has been found, so a wrong
                                                                     // root type surfaces only at this point.
-                                                                    return new AudioplayViewAudioPlayOperationBinding((AutoRelativeLayout)view, imageView, imageView2, autoTextView, imageView3, imageView4, autoStrokeTextView, imageView5, autoRelativeLayout, autoTextView2, imageView6, imageView7, autoLinearLayout, imageView8, audioPlaySeekBar, autoTextView3);
+                                                                    return new AudioplayViewAudioPlayOperationBinding((AutoRelativeLayout)view, audioCoverIv, audioLoadBgIv, audioLoadHintTv, audioLoadIv, audioLoadMaskIv, audioNameTv, audioRecordIv, coverParentRl, currentPlayScheduleTv, lastAudioIv, nextAudioIv, operationParentLl, playAudioIv, seekbar, totalPlayScheduleTv);
                                                                 }
                                                             }
                                                         }
@@ -151,11 +151,11 @@ public final class AudioplayViewAudioPlayOperationBinding implements ViewBinding
      * a null viewGroup then throws NullPointerException.
      */
     public static AudioplayViewAudioPlayOperationBinding inflate(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final boolean attachToRoot) {
-        final View inflate = layoutInflater.inflate(R.layout.audioplay_view_audio_play_operation, viewGroup, false);
+        final View root = layoutInflater.inflate(R.layout.audioplay_view_audio_play_operation, viewGroup, false);
         if (attachToRoot) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
