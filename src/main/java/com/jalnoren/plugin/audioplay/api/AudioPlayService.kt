@@ -33,8 +33,8 @@ interface AudioPlayService {
     fun getAlbumPageList(
         @Url url: String,
         @Field("AlbumID") albumID: Int,
-        @Field("PageSize") PageSize: Int,
-        @Field("PageIndex") PageIndex: Int
+        @Field("PageSize") pageSize: Int,
+        @Field("PageIndex") pageIndex: Int
     ): Observable<Response<BBResponse<AlbumAudioPageListWarp>>>
 
     /**
@@ -45,8 +45,8 @@ interface AudioPlayService {
     suspend fun fetchAlbumPage(
         @Url url: String,
         @Field("AlbumID") albumID: Int,
-        @Field("PageSize") PageSize: Int,
-        @Field("PageIndex") PageIndex: Int
+        @Field("PageSize") pageSize: Int,
+        @Field("PageIndex") pageIndex: Int
     ): BBResponse<AlbumAudioPageListWarp>
 
     /**

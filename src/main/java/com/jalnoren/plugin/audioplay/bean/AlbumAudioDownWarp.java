@@ -34,22 +34,22 @@ public final class AlbumAudioDownWarp {
     public final List<String> getUrlList() {
         return urlList;
     }
-    public final void setBitType(Integer num) {
-        bitType = num;
+    public final void setBitType(Integer bitType) {
+        this.bitType = bitType;
     }
-    public final void setCanRetry(Integer num) {
-        canRetry = num;
+    public final void setCanRetry(Integer canRetry) {
+        this.canRetry = canRetry;
     }
-    public final void setDuration(Integer num) {
-        duration = num;
+    public final void setDuration(Integer duration) {
+        this.duration = duration;
     }
-    public final void setFileSize(String str) {
-        fileSize = str;
+    public final void setFileSize(String fileSize) {
+        this.fileSize = fileSize;
     }
-    public final void setLang(String str) {
-        lang = str;
+    public final void setLang(String lang) {
+        this.lang = lang;
     }
-    public final void setUrlList(List<String> list) {
-        urlList = list;
+    public final void setUrlList(List<String> urlList) {
+        this.urlList = urlList;
     }
 }

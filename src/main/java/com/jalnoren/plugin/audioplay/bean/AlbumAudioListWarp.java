@@ -10,7 +10,7 @@ public final class AlbumAudioListWarp {
     public final List<AlbumAudioBean> getAlbumAudioData() {
         return albumAudioData;
     }
-    public final void setAlbumAudioData(List<AlbumAudioBean> list) {
-        albumAudioData = list;
+    public final void setAlbumAudioData(List<AlbumAudioBean> albumAudioData) {
+        this.albumAudioData = albumAudioData;
     }
 }

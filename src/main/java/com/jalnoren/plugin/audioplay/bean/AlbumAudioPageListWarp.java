@@ -35,22 +35,22 @@ public final class AlbumAudioPageListWarp {
     public final Boolean isNext() {
         return isNext;
     }
-    public final void setAlbumAudioData(List<AlbumAudioBean> list) {
-        albumAudioData = list;
+    public final void setAlbumAudioData(List<AlbumAudioBean> albumAudioData) {
+        this.albumAudioData = albumAudioData;
     }
-    public final void setNext(Boolean bool) {
-        isNext = bool;
+    public final void setNext(Boolean isNext) {
+        this.isNext = isNext;
     }
-    public final void setPageCount(Integer num) {
-        pageCount = num;
+    public final void setPageCount(Integer pageCount) {
+        this.pageCount = pageCount;
     }
-    public final void setPageIndex(Integer num) {
-        pageIndex = num;
+    public final void setPageIndex(Integer pageIndex) {
+        this.pageIndex = pageIndex;
     }
-    public final void setPageSize(Integer num) {
-        pageSize = num;
+    public final void setPageSize(Integer pageSize) {
+        this.pageSize = pageSize;
     }
-    public final void setRecordCount(Integer num) {
-        recordCount = num;
+    public final void setRecordCount(Integer recordCount) {
+        this.recordCount = recordCount;
     }
 }
