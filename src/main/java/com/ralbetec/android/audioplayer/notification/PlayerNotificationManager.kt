@@ -228,7 +228,7 @@ class PlayerNotificationManager(private val playerService: PlayerService) {
         }
     }
 
-    fun updateRemoveViewBean(remoteViewBean: RemoteViewBean) {
+    fun updateRemoteViewBean(remoteViewBean: RemoteViewBean) {
         if (!Configs.showNotification) {
             return
         }

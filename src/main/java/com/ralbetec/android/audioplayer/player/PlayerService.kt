@@ -162,7 +162,7 @@ class PlayerService : Service(), IPlayerService {
                         val isHasPrev = iPlaylist?.getPrevPlayableSound() != null
                         val isHasNext = iPlaylist?.getNextPlayableSound() != null
                         playerNotificationManager.start()
-                        playerNotificationManager.updateRemoveViewBean(
+                        playerNotificationManager.updateRemoteViewBean(
                             RemoteViewBean(
                                 it.name,
                                 it.description,
