@@ -8,6 +8,8 @@ import com.jalnoren.app.App
 import com.jalnoren.base.BaseAppActivity
 import com.jalnoren.plugin.audioplay.R
 import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.INSTANCE as AudioPlayAnalytics
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdButtonClick
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdPageStay
 import com.jalnoren.plugin.audioplay.databinding.AudioplayActivityAudioPlayBinding
 import com.jalnoren.plugin.audioplay.logic.AudioListDataLogic
 import com.jalnoren.plugin.audioplay.logic.AudioPlayStatus
@@ -69,7 +71,7 @@ class AudioPlayActivity : BaseAppActivity() {
         super.initView()
 
         ViewHelp.setOnTouchListenerWithScaleView(mBinding.backIv) {
-            AiolosAnalysisManager.getInstance().recordEvent("E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A", "返回按钮")
+            AiolosAnalysisManager.getInstance().recordEvent(eventIdButtonClick, "返回按钮")
             // The result is set before finish so the launcher's callback receives RESULT_OK.
             setResult(Activity.RESULT_OK)
             finish()
@@ -124,7 +126,7 @@ class AudioPlayActivity : BaseAppActivity() {
         mBinding.chantView.setSuspended()
         TimerPao.stopTime()
         SoundUtil.get().releaseEffect()
-        AiolosAnalysisManager.getInstance().endEvent("IBD3D5C0C_CF34_535F_EDF1_72BE3F370AD5")
+        AiolosAnalysisManager.getInstance().endEvent(eventIdPageStay)
     }
 
     override fun onResume() {
@@ -137,7 +139,7 @@ class AudioPlayActivity : BaseAppActivity() {
         playStatus?.reset()
         mBinding.chantView.resumeFromSuspend()
         TimerPao.startTime()
-        AiolosAnalysisManager.getInstance().startEvent("IBD3D5C0C_CF34_535F_EDF1_72BE3F370AD5")
+        AiolosAnalysisManager.getInstance().startEvent(eventIdPageStay)
     }
 
     override fun onStop() {

@@ -2,6 +2,7 @@ package com.jalnoren.plugin.audioplay.adapter
 
 import android.content.Context
 import android.util.AttributeSet
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdItemShown
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
 import com.jalnoren.plugin.audioplay.view.LazyLoader
 import com.ralbetec.jalnoren.analysis.proxy.AiolosAnalysisManager
@@ -21,7 +22,7 @@ class AudioPlayItemView @JvmOverloads constructor(
     private var lazyLoader: LazyLoader? = object : LazyLoader() {
         override fun loadContent() {
             if (data != null) {
-                AiolosAnalysisManager.getInstance().recordEvent("LAE8DCB11_B3DD_0412_31DE_21A67B1B9645", data?.audioName)
+                AiolosAnalysisManager.getInstance().recordEvent(eventIdItemShown, data?.audioName)
             }
         }
     }

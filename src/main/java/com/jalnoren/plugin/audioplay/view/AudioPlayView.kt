@@ -19,6 +19,8 @@ import com.jalnoren.managers.WeMediaFlowVerifyLogic
 import com.jalnoren.plugin.audioplay.R
 import com.jalnoren.plugin.audioplay.adapter.AudioPlayAdapter
 import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.INSTANCE as AudioPlayAnalytics
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdButtonClick
+import com.jalnoren.plugin.audioplay.analysis.AudioPlayAnalytics.eventIdExpandList
 import com.jalnoren.plugin.audioplay.bean.AlbumAudioBean
 import com.jalnoren.plugin.audioplay.databinding.AudioplayViewAudioPlayBinding
 import com.jalnoren.plugin.audioplay.logic.AudioPlayController
@@ -260,7 +262,7 @@ class AudioPlayView @JvmOverloads constructor(
         // expand chain finishes.
         if (isTouchLock) return
         AiolosAnalysisManager
-            .getInstance().recordEvent("DB5DB21F4_5FE6_51A8_886D_F633EE1108E4")
+            .getInstance().recordEvent(eventIdExpandList)
         isTouchLock = true
         smoothScrollToCur()
 
@@ -658,7 +660,7 @@ class AudioPlayView @JvmOverloads constructor(
             if (ClickUtils.isFastDoubleClick(view)) return@setOnClickListener
             //列表抽屉收起
             if (isExpanded) {
-                AiolosAnalysisManager.getInstance().recordEvent("E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A", "列表收缩区域")
+                AiolosAnalysisManager.getInstance().recordEvent(eventIdButtonClick, "列表收缩区域")
                 collapsePlaylist()
             }
         }
@@ -678,7 +680,7 @@ class AudioPlayView @JvmOverloads constructor(
             } else {
                 //列表展开
                 AiolosAnalysisManager
-                    .getInstance().recordEvent("E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A", "列表展开按钮")
+                    .getInstance().recordEvent(eventIdButtonClick, "列表展开按钮")
                 // 收起引导提示
                 hideGuide()
                 // 执行展开列表动作
@@ -692,11 +694,11 @@ class AudioPlayView @JvmOverloads constructor(
             override fun onPlayPauseClick() {
                 if (isPlaying()) {
                     AiolosAnalysisManager
-                        .getInstance().recordEvent("E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A", "暂停")
+                        .getInstance().recordEvent(eventIdButtonClick, "暂停")
                     pausePlayback()
                 } else {
                     AiolosAnalysisManager
-                        .getInstance().recordEvent("E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A", "开始")
+                        .getInstance().recordEvent(eventIdButtonClick, "开始")
                     //播放当前选中的音频
                     playCurrent()
                 }
@@ -704,7 +706,7 @@ class AudioPlayView @JvmOverloads constructor(
 
             override fun onPreviousClick() {
                 AiolosAnalysisManager
-                    .getInstance().recordEvent("E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A", "上一首按钮")
+                    .getInstance().recordEvent(eventIdButtonClick, "上一首按钮")
                 val pos = audioPlayAdapter.getPreviousPosition()
                 startPlaying(pos) {
                     AudioPlayController.play(songList?.get(pos))
@@ -713,7 +715,7 @@ class AudioPlayView @JvmOverloads constructor(
 
             override fun onNextClick() {
                 AiolosAnalysisManager
-                    .getInstance().recordEvent("E28E43C2E_A7CA_D2F9_0B0D_5CE1969C707A", "下一首按钮")
+                    .getInstance().recordEvent(eventIdButtonClick, "下一首按钮")
                 playNextTrack()
             }
 
