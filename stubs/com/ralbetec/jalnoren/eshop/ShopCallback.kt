@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
 
 interface ShopCallback {
     fun gameCallback(bean: EshopUnlockBean)
-    fun getComProductInfo(ids: MutableList<String>, customer: Consumer<MutableMap<String, String>>)
+    fun getComProductInfo(ids: MutableList<String>, consumer: Consumer<MutableMap<String, String>>)
     fun getShopDetailJsonFromLocal(): String
     fun getShopPageJsonFromLocal(): String
     fun isRewardLoad(): Boolean

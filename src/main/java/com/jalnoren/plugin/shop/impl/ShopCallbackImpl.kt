@@ -57,9 +57,9 @@ internal object ShopCallbackImpl : ShopCallback {
         )
     }
 
-    override fun getComProductInfo(ids: MutableList<String>, customer: Consumer<MutableMap<String, String>>) {
+    override fun getComProductInfo(ids: MutableList<String>, consumer: Consumer<MutableMap<String, String>>) {
         if (ApkUtil.isInternationalApp()) {
-            ProductInfoManager.getInstance().fetchProductInfo(ids, customer)
+            ProductInfoManager.getInstance().fetchProductInfo(ids, consumer)
         }
     }
 

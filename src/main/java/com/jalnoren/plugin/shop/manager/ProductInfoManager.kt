@@ -10,8 +10,8 @@ import rx.Observer
  */
 class ProductInfoManager private constructor() {
 
-    /** Gives customer each found sku's store price; nothing when the store fails. */
-    fun fetchProductInfo(ids: MutableList<String>, customer: Consumer<MutableMap<String, String>>) {
+    /** Gives consumer each found sku's store price; nothing when the store fails. */
+    fun fetchProductInfo(ids: MutableList<String>, consumer: Consumer<MutableMap<String, String>>) {
         GooglePlayPurchasesPao.getSkuDetails(ids, object : Observer<List<SkuDetailBean>> {
             override fun onCompleted() = Unit
 
@@ -22,7 +22,7 @@ class ProductInfoManager private constructor() {
                 for (detail in details) {
                     prices[detail.sku ?: continue] = detail.price.orEmpty()
                 }
-                customer.accept(prices)
+                consumer.accept(prices)
             }
         })
     }
