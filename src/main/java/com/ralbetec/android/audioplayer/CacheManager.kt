@@ -47,21 +47,21 @@ object CacheManager {
         }
     }
 
-    private val cacheCallbackList by lazy { ConcurrentHashMap<String, CacheCallback>(8) }
+    private val cacheCallbackMap by lazy { ConcurrentHashMap<String, CacheCallback>(8) }
 
     fun addCacheCallback(tag: String, cacheCallback: CacheCallback) {
         // A second callback under the same tag replaces the first.
-        cacheCallbackList[tag] = cacheCallback
+        cacheCallbackMap[tag] = cacheCallback
     }
 
     fun removeCacheCallback(tag: String, cacheCallback: CacheCallback) {
         // Only the tag decides what is removed.
-        cacheCallbackList.remove(tag)
+        cacheCallbackMap.remove(tag)
     }
 
     fun release() {
         resetProxy()
-        cacheCallbackList.clear()
+        cacheCallbackMap.clear()
     }
 
     fun maxCacheConfig(maxSize: Int, maxFilesCount: Int): CacheManager {
@@ -166,7 +166,7 @@ object CacheManager {
                     if (cacheFile.length() > 0) {
                         LoggerManager.i("cacheFile length = ${cacheFile.length()}")
                         proxyCacheServer?.unregisterCacheListener(cacheListenerInner)
-                        cacheCallbackList.forEach {
+                        cacheCallbackMap.forEach {
                             it?.value?.onCacheCompleted(cacheFile, name, url)
                         }
                     } else {
@@ -175,7 +175,7 @@ object CacheManager {
                     }
                 }
                 // Progress is still reported for every update, including 100%.
-                cacheCallbackList.forEach {
+                cacheCallbackMap.forEach {
                     it?.value?.onCacheAvailable(cacheFile, name, url, percentsAvailable)
                 }
             }
