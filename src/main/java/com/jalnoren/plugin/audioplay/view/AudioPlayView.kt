@@ -895,9 +895,9 @@ class AudioPlayView @JvmOverloads constructor(
         if (audioPlayAdapter.getSelectedPosition() != index) {
             // Progress and buffer are only reset when switching to a different item. Replaying the
             // selected item keeps its current bar. A null duration shows as 0.
-            val mCurrentPosition = PlayIndexState.getActivePosition()
-            val mDuration = bean.duration
-            binding.playView.updateProgress(mCurrentPosition, mDuration?.toInt() ?: 0)
+            val currentPosition = PlayIndexState.getActivePosition()
+            val duration = bean.duration
+            binding.playView.updateProgress(currentPosition, duration?.toInt() ?: 0)
             binding.playView.setBufferProgress(0)
             // 保存记录
             AudioPlayController.saveRecord(bean)
