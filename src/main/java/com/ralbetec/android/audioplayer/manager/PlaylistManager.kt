@@ -150,8 +150,8 @@ class PlaylistManager : IPlaylist {
         //通知音频变化
         StatusCallbackManager.dispatchPlayerSoundChangedCallback(sound)
         //通知播放进度
-        StatusCallbackManager.dispatchPlayerStreamProgressCallback(sound?.let { it._whenErrorPlayedLength }
-                ?: 0, sound?.let { it.duration } ?: 0)
+        StatusCallbackManager.dispatchPlayerStreamProgressCallback(sound?._whenErrorPlayedLength
+                ?: 0, sound?.duration ?: 0)
         //通知加载中
         StatusCallbackManager.dispatchPlayerLoadingCallback(true, false)
     }
