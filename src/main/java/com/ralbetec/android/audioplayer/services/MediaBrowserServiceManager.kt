@@ -24,8 +24,8 @@ object MediaBrowserServiceManager : IMediaBrowserService {
     }
 
     fun start(context: Context) {
-        mServiceClasses.let { list ->
-            for (item in list) {
+        mServiceClasses.let { map ->
+            for (item in map) {
                 context.startService(Intent(context, item.value))
             }
         }
@@ -36,15 +36,15 @@ object MediaBrowserServiceManager : IMediaBrowserService {
     }
 
     override fun release() {
-        mServiceMap.let { list ->
-            for (item in list) {
+        mServiceMap.let { map ->
+            for (item in map) {
                 item.value?.get()?.release()
                 // ConcurrentHashMap iterators allow removal inside the loop without throwing
                 // ConcurrentModificationException.
-                list.remove(item.key)
+                map.remove(item.key)
             }
             // Drops entries put while the loop ran, without releasing them.
-            list.clear()
+            map.clear()
         }
     }
 
@@ -75,32 +75,32 @@ object MediaBrowserServiceManager : IMediaBrowserService {
      * Forwarded to each live service in the map's unspecified iteration order.
      */
     override fun updatePlaybackStateBy(state: Int, position: Long, speed: Float, error: String?) {
-        mServiceMap.let { list ->
-            for (item in list) {
+        mServiceMap.let { map ->
+            for (item in map) {
                 item.value?.get()?.updatePlaybackStateBy(state, position, speed, error)
             }
         }
     }
 
     override fun updateQueue(title: String?, newQueue: MutableList<MediaSessionCompat.QueueItem>?) {
-        mServiceMap.let { list ->
-            for (item in list) {
+        mServiceMap.let { map ->
+            for (item in map) {
                 item.value?.get()?.updateQueue(title, newQueue)
             }
         }
     }
 
     override fun updateMetadata(metadata: MediaMetadataCompat?) {
-        mServiceMap.let { list ->
-            for (item in list) {
+        mServiceMap.let { map ->
+            for (item in map) {
                 item.value?.get()?.updateMetadata(metadata)
             }
         }
     }
 
     override fun sendSessionEvent(event: String?, bundle: Bundle?) {
-        mServiceMap.let { list ->
-            for (item in list) {
+        mServiceMap.let { map ->
+            for (item in map) {
                 item.value?.get()?.sendSessionEvent(event, bundle)
             }
         }
